@@ -1,0 +1,10 @@
+// Stand-in for the registrant the Flutter tool generates; this app declares no plugins.
+package io.flutter.plugins;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public final class GeneratedPluginRegistrant {
+
+    public static void registerWith(FlutterEngine flutterEngine) {
+    }
+}
