@@ -1,0 +1,113 @@
+package com.galrenor.library.manager;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.galrenor.library.manager.daomodels.AllQuestionsTable;
+import com.galrenor.library.manager.daomodels.AnswerTable;
+import com.galrenor.library.manager.daomodels.QuestionTable;
+import com.galrenor.library.manager.daomodels.SectionsTable;
+import com.galrenor.library.manager.daomodels.SurveyAnswerMaster;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+import com.ralvanix.application.TGApplication;
+
+import java.sql.SQLException;
+
+/**
+ * The app's database (ORMLite on SQLite): the survey definitions the library's caller stores
+ * (through getDao), the answers and the surveys taken.
+ */
+public class DatabaseManager {
+
+    private static final String DATABASE_NAME = "galrenor.db";
+    private static final int DATABASE_VERSION = 1;
+    private static final Class<?>[] TABLES = {AllQuestionsTable.class, QuestionTable.class, AnswerTable.class,
+            SectionsTable.class, SurveyAnswerMaster.class};
+
+    private static DatabaseManager instance;
+    private final Context context;
+    private final Helper helper;
+
+    private DatabaseManager(Context context) {
+        this.context = context;
+        this.helper = new Helper(context);
+    }
+
+    /**
+     * One manager for the application's context.
+     */
+    public static synchronized DatabaseManager getInstance() {
+        Context context = TGApplication.getContext();
+        if (instance == null || instance.context != context) {
+            instance = new DatabaseManager(context);
+        }
+        return instance;
+    }
+
+    public <T> Dao<T, Object> getDao(Class<T> table) throws SQLException {
+        return helper.getDao(table);
+    }
+
+    public QuestionTable getAudioBackgroundQuestion(Integer questionId) throws SQLException {
+        return getDao(QuestionTable.class).queryBuilder().where().eq("questionId", questionId)
+                .and().eq("audioBackground", true).queryForFirst();
+    }
+
+    public AllQuestionsTable getQuestionWithPlaceHolder(String variableName, int formId) throws SQLException {
+        return getDao(AllQuestionsTable.class).queryBuilder().where().eq("variableName", variableName)
+                .and().eq("formId", formId).queryForFirst();
+    }
+
+    public QuestionTable getQuestionWithPlaceHolder(String variableName, boolean isForPageExpression) throws SQLException {
+        return getDao(QuestionTable.class).queryBuilder().where().eq("variableName", variableName).queryForFirst();
+    }
+
+    private Where<AnswerTable, Object> answerOf(Integer questionId, String surveyUUID, String formUUID, Integer formNo) throws SQLException {
+        return getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.QUESTION_ID, questionId)
+                .and().eq(AnswerTable.SURVEY_UUID, surveyUUID).and().eq(AnswerTable.FORM_UUID, formUUID)
+                .and().eq(AnswerTable.FORM_NO, formNo);
+    }
+
+    public AnswerTable getAnswerForQuestionId(Integer questionId, String surveyUUID, String formUUID, Integer formNo, Integer formId) throws SQLException {
+        return answerOf(questionId, surveyUUID, formUUID, formNo).and().eq(AnswerTable.FORM_ID, formId).queryForFirst();
+    }
+
+    /**
+     * Stores the answer, replacing the one stored for the same question of the same form.
+     */
+    public void insertAnswerIntoDatabase(Integer questionId, String answer, String metaData, SurveyAnswerMaster surveyAnswerMaster, Integer formNo, Integer formId) throws SQLException {
+        AnswerTable answerTable = getAnswerForQuestionId(questionId, surveyAnswerMaster.getSurveyUUID(), surveyAnswerMaster.getFormUUID(), formNo, formId);
+        if (answerTable == null) {
+            answerTable = new AnswerTable(questionId, surveyAnswerMaster.getSurveyUUID(), surveyAnswerMaster.getFormUUID(), formNo, formId);
+        }
+        answerTable.setAnswer(answer);
+        answerTable.setMetaData(metaData);
+        getDao(AnswerTable.class).createOrUpdate(answerTable);
+    }
+
+    private static class Helper extends OrmLiteSqliteOpenHelper {
+
+        Helper(Context context) {
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
+            try {
+                for (Class<?> table : TABLES) {
+                    TableUtils.createTable(connectionSource, table);
+                }
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        }
+    }
+}
