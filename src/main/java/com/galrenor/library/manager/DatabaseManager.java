@@ -3,11 +3,16 @@ package com.galrenor.library.manager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galrenor.library.manager.daomodels.AccountInfo;
 import com.galrenor.library.manager.daomodels.AllQuestionsTable;
 import com.galrenor.library.manager.daomodels.AnswerTable;
+import com.galrenor.library.manager.daomodels.ProjectInfo;
 import com.galrenor.library.manager.daomodels.QuestionTable;
 import com.galrenor.library.manager.daomodels.SectionsTable;
 import com.galrenor.library.manager.daomodels.SurveyAnswerMaster;
+import com.galrenor.library.manager.daomodels.UserInfo;
+import com.galrenor.library.model.Project;
+import com.galrenor.library.res.LoginRes;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.Where;
@@ -26,7 +31,7 @@ public class DatabaseManager {
     private static final String DATABASE_NAME = "galrenor.db";
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {AllQuestionsTable.class, QuestionTable.class, AnswerTable.class,
-            SectionsTable.class, SurveyAnswerMaster.class};
+            SectionsTable.class, SurveyAnswerMaster.class, UserInfo.class, AccountInfo.class, ProjectInfo.class};
 
     private static DatabaseManager instance;
     private final Context context;
@@ -87,6 +92,35 @@ public class DatabaseManager {
         answerTable.setAnswer(answer);
         answerTable.setMetaData(metaData);
         getDao(AnswerTable.class).createOrUpdate(answerTable);
+    }
+
+    /**
+     * The logged-in user replaces any one stored before; likewise its account and project.
+     */
+    public void insertUserInfo(LoginRes loginRes) throws SQLException {
+        replace(UserInfo.class, new UserInfo(loginRes.getUserId(), loginRes.getUserName()));
+    }
+
+    public void insertAccountInfo(LoginRes loginRes) throws SQLException {
+        replace(AccountInfo.class, new AccountInfo(loginRes.getAccountId(), loginRes.getAccountName()));
+    }
+
+    public void insertProjectInfo(Project project) throws SQLException {
+        replace(ProjectInfo.class, new ProjectInfo(project.getProjectId(), project.getProjectName()));
+    }
+
+    public UserInfo getUserInfo() throws SQLException {
+        return getDao(UserInfo.class).queryBuilder().queryForFirst();
+    }
+
+    public ProjectInfo getProjectInfo() throws SQLException {
+        return getDao(ProjectInfo.class).queryBuilder().queryForFirst();
+    }
+
+    private <T> void replace(Class<T> table, T row) throws SQLException {
+        Dao<T, Object> dao = getDao(table);
+        dao.deleteBuilder().delete();
+        dao.create(row);
     }
 
     private static class Helper extends OrmLiteSqliteOpenHelper {

@@ -3,6 +3,7 @@ package com.galrenor.library.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galrenor.library.R;
 import com.galrenor.library.res.LoginRes;
 import com.google.gson.Gson;
 import com.ralvanix.application.TGApplication;
@@ -20,6 +21,7 @@ public class GalreNorSharedPreferences {
     public static final String TOKEN = "token";
     public static final String APP_VERSION = "appVersion";
     public static final String APP_VERSION_CODE = "appVersionCode";
+    public static final String BASE_URL = "baseUrl";
 
     private static SharedPreferences preferences() {
         return TGApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -31,6 +33,13 @@ public class GalreNorSharedPreferences {
 
     private static void putString(String key, String value) {
         preferences().edit().putString(key, value).apply();
+    }
+
+    /**
+     * The app's server; by default (R.string.base_url) the server replacement on this machine.
+     */
+    public static String getBaseUrl() {
+        return preferences().getString(BASE_URL, TGApplication.getContext().getString(R.string.base_url));
     }
 
     public static float getFontZoomLevel() {

@@ -237,6 +237,13 @@ public class GalreNorUtilTest {
     }
 
     public static class Screen extends BaseActivity {
+        @Override
+        protected void setContentView() {
+        }
+
+        @Override
+        protected void initView(Bundle savedInstanceState) {
+        }
     }
 
     @Test
