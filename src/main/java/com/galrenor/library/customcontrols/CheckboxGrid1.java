@@ -365,12 +365,12 @@ public class CheckboxGrid1 extends CheckBoxBase {
 
     @Override
     public void setVisibility(boolean visibility) {
-
+        boolean wasVisible = isVisible();
         super.setVisibility(visibility);
         // A hidden question keeps no answer.
         if (!visibility) clear();
         // When the visible state is unchanged, the grid header position is left as it is.
-        if (isVisible() == visibility) return;
+        if (wasVisible == visibility) return;
         // setControlList must have been called first, otherwise controlList is null here.
         boolean hasPreviousControl = false;
         // Only earlier visible grid rows decide whether this row can still be first.

@@ -6,21 +6,26 @@ import android.database.sqlite.SQLiteDatabase;
 import com.galrenor.library.manager.daomodels.AccountInfo;
 import com.galrenor.library.manager.daomodels.AllQuestionsTable;
 import com.galrenor.library.manager.daomodels.AnswerTable;
+import com.galrenor.library.manager.daomodels.CascadeOptionsTable;
 import com.galrenor.library.manager.daomodels.ProjectInfo;
 import com.galrenor.library.manager.daomodels.QuestionTable;
 import com.galrenor.library.manager.daomodels.SectionsTable;
 import com.galrenor.library.manager.daomodels.SurveyAnswerMaster;
+import com.galrenor.library.manager.daomodels.SurveyMasterTable;
 import com.galrenor.library.manager.daomodels.UserInfo;
 import com.galrenor.library.model.Project;
 import com.galrenor.library.res.LoginRes;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 import com.ralvanix.application.TGApplication;
 
 import java.sql.SQLException;
+import java.util.List;
 
 /**
  * The app's database (ORMLite on SQLite): the survey definitions the library's caller stores
@@ -31,7 +36,7 @@ public class DatabaseManager {
     private static final String DATABASE_NAME = "galrenor.db";
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {AllQuestionsTable.class, QuestionTable.class, AnswerTable.class,
-            SectionsTable.class, SurveyAnswerMaster.class, UserInfo.class, AccountInfo.class, ProjectInfo.class};
+            SectionsTable.class, SurveyAnswerMaster.class, UserInfo.class, AccountInfo.class, ProjectInfo.class, SurveyMasterTable.class, CascadeOptionsTable.class};
 
     private static DatabaseManager instance;
     private final Context context;
@@ -53,32 +58,37 @@ public class DatabaseManager {
         return instance;
     }
 
+    /** Values go to SQLite as bound arguments. */
+    private static SelectArg arg(Object value) {
+        return new SelectArg(value);
+    }
+
     public <T> Dao<T, Object> getDao(Class<T> table) throws SQLException {
         return helper.getDao(table);
     }
 
     public QuestionTable getAudioBackgroundQuestion(Integer questionId) throws SQLException {
-        return getDao(QuestionTable.class).queryBuilder().where().eq("questionId", questionId)
-                .and().eq("audioBackground", true).queryForFirst();
+        return getDao(QuestionTable.class).queryBuilder().where().eq("questionId", arg(questionId))
+                .and().eq("audioBackground", arg(true)).queryForFirst();
     }
 
     public AllQuestionsTable getQuestionWithPlaceHolder(String variableName, int formId) throws SQLException {
-        return getDao(AllQuestionsTable.class).queryBuilder().where().eq("variableName", variableName)
-                .and().eq("formId", formId).queryForFirst();
+        return getDao(AllQuestionsTable.class).queryBuilder().where().eq("variableName", arg(variableName))
+                .and().eq("formId", arg(formId)).queryForFirst();
     }
 
     public QuestionTable getQuestionWithPlaceHolder(String variableName, boolean isForPageExpression) throws SQLException {
-        return getDao(QuestionTable.class).queryBuilder().where().eq("variableName", variableName).queryForFirst();
+        return getDao(QuestionTable.class).queryBuilder().where().eq("variableName", arg(variableName)).queryForFirst();
     }
 
     private Where<AnswerTable, Object> answerOf(Integer questionId, String surveyUUID, String formUUID, Integer formNo) throws SQLException {
-        return getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.QUESTION_ID, questionId)
-                .and().eq(AnswerTable.SURVEY_UUID, surveyUUID).and().eq(AnswerTable.FORM_UUID, formUUID)
-                .and().eq(AnswerTable.FORM_NO, formNo);
+        return getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.QUESTION_ID, arg(questionId))
+                .and().eq(AnswerTable.SURVEY_UUID, arg(surveyUUID)).and().eq(AnswerTable.FORM_UUID, arg(formUUID))
+                .and().eq(AnswerTable.FORM_NO, arg(formNo));
     }
 
     public AnswerTable getAnswerForQuestionId(Integer questionId, String surveyUUID, String formUUID, Integer formNo, Integer formId) throws SQLException {
-        return answerOf(questionId, surveyUUID, formUUID, formNo).and().eq(AnswerTable.FORM_ID, formId).queryForFirst();
+        return answerOf(questionId, surveyUUID, formUUID, formNo).and().eq(AnswerTable.FORM_ID, arg(formId)).queryForFirst();
     }
 
     /**
@@ -92,6 +102,34 @@ public class DatabaseManager {
         answerTable.setAnswer(answer);
         answerTable.setMetaData(metaData);
         getDao(AnswerTable.class).createOrUpdate(answerTable);
+    }
+
+    /**
+     * Deletes the question's answer in the survey's form (a negated id: the order a data lookup
+     * stored for it).
+     */
+    public void deleteAnswerFromDatabase(Integer questionId, SurveyAnswerMaster surveyAnswerMaster, Integer formNo) throws SQLException {
+        DeleteBuilder<AnswerTable, Object> delete = getDao(AnswerTable.class).deleteBuilder();
+        delete.where().eq(AnswerTable.QUESTION_ID, arg(questionId)).and().eq(AnswerTable.SURVEY_UUID, arg(surveyAnswerMaster.getSurveyUUID()))
+                .and().eq(AnswerTable.FORM_UUID, arg(surveyAnswerMaster.getFormUUID())).and().eq(AnswerTable.FORM_NO, arg(formNo));
+        delete.delete();
+    }
+
+    public CascadeOptionsTable getCascadeOptionForQuestion(Integer questionId) throws SQLException {
+        return getDao(CascadeOptionsTable.class).queryBuilder().where().eq("questionId", arg(questionId)).queryForFirst();
+    }
+
+    public List<CascadeOptionsTable> getCascadeQuestionIdsWithHigherLevel(Integer level, String block, Integer formId) throws SQLException {
+        return getDao(CascadeOptionsTable.class).queryBuilder().where().gt("level", arg(level)).and().eq("block", arg(block))
+                .and().eq("formId", arg(formId)).query();
+    }
+
+    /**
+     * The options of a cascading question when its parent has the given answer; null when none.
+     */
+    public CascadeOptionsTable getCascadeOptions(Integer questionId, String parentOption) throws SQLException {
+        return getDao(CascadeOptionsTable.class).queryBuilder().where().eq("questionId", arg(questionId))
+                .and().eq("parentOption", arg(parentOption)).queryForFirst();
     }
 
     /**

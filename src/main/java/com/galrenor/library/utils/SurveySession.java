@@ -2,6 +2,7 @@ package com.galrenor.library.utils;
 
 import com.galrenor.library.manager.daomodels.SectionsTable;
 import com.galrenor.library.manager.daomodels.SurveyAnswerMaster;
+import com.galrenor.library.manager.daomodels.SurveyMasterTable;
 
 /**
  * The running survey: the library's caller puts the chosen survey and its form here before it
@@ -11,6 +12,7 @@ public class SurveySession {
 
     private static final SurveySession INSTANCE = new SurveySession();
 
+    private SurveyMasterTable surveyMasterTable;
     private SectionsTable sectionsTable;
     private SurveyAnswerMaster surveyAnswerMaster;
     private Integer formNo;
@@ -20,6 +22,18 @@ public class SurveySession {
 
     public static SurveySession instance() {
         return INSTANCE;
+    }
+
+    public SurveyMasterTable getSurveyMasterTable() {
+        return surveyMasterTable;
+    }
+
+    public void setSurveyMasterTable(SurveyMasterTable surveyMasterTable) {
+        this.surveyMasterTable = surveyMasterTable;
+    }
+
+    public boolean isSubForm() {
+        return surveyMasterTable != null && surveyMasterTable.isSubForm();
     }
 
     public SectionsTable getSectionsTable() {
