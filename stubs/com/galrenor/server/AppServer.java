@@ -1,6 +1,7 @@
 // Stand-in for the app's server: a small working replacement on the JDK's HTTP server, listening on
 // this machine only. It serves the calls the app makes: the demo-template categories (categories.json),
-// create account and login (sign-in kept plain: accounts live in memory for the server's life).
+// create account and login (sign-in kept plain: accounts live in memory for the server's life), survey
+// upload (kept in memory) and data-limit validation (counts the uploaded surveys with the block's answers).
 package com.galrenor.server;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,12 +30,15 @@ public class AppServer {
     private final Gson gson = new Gson();
     private final HttpServer server;
     private final Map<String, Map<String, String>> accounts = new HashMap<>();
+    private final List<Map<String, Object>> uploads = new ArrayList<>();
 
     public AppServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/GetCategories", exchange -> reply(exchange, true, categories()));
         server.createContext("/CreateAccount", exchange -> createAccount(exchange, form(exchange)));
         server.createContext("/Login", exchange -> login(exchange, form(exchange)));
+        server.createContext("/UploadSurvey", exchange -> upload(exchange, json(exchange)));
+        server.createContext("/ValidateDataLimit", exchange -> validateDataLimit(exchange, json(exchange)));
         server.start();
     }
 
@@ -49,6 +54,38 @@ public class AppServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The surveys uploaded so far. */
+    public synchronized List<Map<String, Object>> getUploads() {
+        return new ArrayList<>(uploads);
+    }
+
+    private synchronized void upload(HttpExchange exchange, Map<String, Object> survey) throws IOException {
+        uploads.add(survey);
+        reply(exchange, true, Collections.singletonMap("Uploaded", uploads.size()));
+    }
+
+    /** Terminate once the uploaded surveys of the survey with the request's answers reach its limit. */
+    private synchronized void validateDataLimit(HttpExchange exchange, Map<String, Object> request) throws IOException {
+        int count = 0;
+        for (Map<String, Object> upload : uploads) {
+            if (!String.valueOf(((Map<?, ?>) upload.get("Survey")).get("surveyId")).equals(String.valueOf(request.get("surveyId")))) continue;
+            boolean matches = true;
+            for (Object wanted : (List<?>) request.get("answers")) {
+                matches &= hasAnswer((List<?>) upload.get("Answers"), (Map<?, ?>) wanted);
+            }
+            if (matches) count++;
+        }
+        reply(exchange, true, Collections.singletonMap("Terminate", count >= ((Number) request.get("dataLimit")).intValue()));
+    }
+
+    private static boolean hasAnswer(List<?> answers, Map<?, ?> wanted) {
+        for (Object answer : answers) {
+            Map<?, ?> given = (Map<?, ?>) answer;
+            if (given.get("questionId").equals(wanted.get("questionId")) && String.valueOf(given.get("answer")).equals(wanted.get("answer"))) return true;
+        }
+        return false;
     }
 
     private List<String> categories() throws IOException {
@@ -110,6 +147,10 @@ public class AppServer {
             }
         }
         return form;
+    }
+
+    private Map<String, Object> json(HttpExchange exchange) throws IOException {
+        return gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
     }
 
     private void reply(HttpExchange exchange, boolean success, Object data) throws IOException {

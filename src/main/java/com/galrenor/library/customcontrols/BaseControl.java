@@ -300,7 +300,6 @@ public abstract class BaseControl extends LinearLayout {
 
     public void setError(String error) {
         this.error = error;
-        if (txtValidationMessage != null && !GalreNorUtil.hasValue(error)) txtValidationMessage.setVisibility(View.GONE);
     }
 
     public void showError() {
@@ -318,6 +317,7 @@ public abstract class BaseControl extends LinearLayout {
         boolean valid = GalreNorUtil.hasValue(answer)
                 && (otherText == null ? !(withOther && answer.equals(question.getLastOptionText())) : GalreNorUtil.hasValue(otherText));
         setError(valid ? null : question.getErrorMessage());
+        if (valid && txtValidationMessage != null) txtValidationMessage.setVisibility(View.GONE);
         return valid;
     }
 

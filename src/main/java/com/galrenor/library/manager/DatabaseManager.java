@@ -6,15 +6,26 @@ import android.database.sqlite.SQLiteDatabase;
 import com.galrenor.library.manager.daomodels.AccountInfo;
 import com.galrenor.library.manager.daomodels.AllQuestionsTable;
 import com.galrenor.library.manager.daomodels.AnswerTable;
+import com.galrenor.library.manager.daomodels.BranchingQuestionnaire;
 import com.galrenor.library.manager.daomodels.CascadeOptionsTable;
 import com.galrenor.library.manager.daomodels.ProjectInfo;
 import com.galrenor.library.manager.daomodels.QuestionTable;
+import com.galrenor.library.manager.daomodels.SavedSurveySequence;
+import com.galrenor.library.manager.daomodels.ScoreTable;
 import com.galrenor.library.manager.daomodels.SectionsTable;
+import com.galrenor.library.manager.daomodels.SkipQuestionTable;
 import com.galrenor.library.manager.daomodels.SurveyAnswerMaster;
 import com.galrenor.library.manager.daomodels.SurveyMasterTable;
 import com.galrenor.library.manager.daomodels.UserInfo;
+import com.galrenor.library.customcontrols.BaseControl;
+import com.galrenor.library.model.AnswerFiltering;
 import com.galrenor.library.model.Project;
+import com.galrenor.library.model.QuestionAnswer;
+import com.galrenor.library.req.DataLimitReq;
 import com.galrenor.library.res.LoginRes;
+import com.galrenor.library.utils.GalreNorUtil;
+import com.galrenor.library.utils.SurveySession;
+import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -25,7 +36,11 @@ import com.j256.ormlite.table.TableUtils;
 import com.ralvanix.application.TGApplication;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * The app's database (ORMLite on SQLite): the survey definitions the library's caller stores
@@ -36,7 +51,8 @@ public class DatabaseManager {
     private static final String DATABASE_NAME = "galrenor.db";
     private static final int DATABASE_VERSION = 1;
     private static final Class<?>[] TABLES = {AllQuestionsTable.class, QuestionTable.class, AnswerTable.class,
-            SectionsTable.class, SurveyAnswerMaster.class, UserInfo.class, AccountInfo.class, ProjectInfo.class, SurveyMasterTable.class, CascadeOptionsTable.class};
+            SectionsTable.class, SurveyAnswerMaster.class, UserInfo.class, AccountInfo.class, ProjectInfo.class, SurveyMasterTable.class, CascadeOptionsTable.class, SkipQuestionTable.class, BranchingQuestionnaire.class,
+            AnswerFiltering.class, ScoreTable.class, SavedSurveySequence.class};
 
     private static DatabaseManager instance;
     private final Context context;
@@ -130,6 +146,218 @@ public class DatabaseManager {
     public CascadeOptionsTable getCascadeOptions(Integer questionId, String parentOption) throws SQLException {
         return getDao(CascadeOptionsTable.class).queryBuilder().where().eq("questionId", arg(questionId))
                 .and().eq("parentOption", arg(parentOption)).queryForFirst();
+    }
+
+    /**
+     * Copies the form's questions (AllQuestionsTable) into the running form's table.
+     */
+    public void transferQuestions(Integer formId) throws SQLException {
+        Dao<QuestionTable, Object> questions = getDao(QuestionTable.class);
+        questions.deleteBuilder().delete();
+        Gson gson = new Gson();
+        for (AllQuestionsTable question : getDao(AllQuestionsTable.class).queryBuilder().where().eq("formId", arg(formId)).query()) {
+            questions.create(gson.fromJson(gson.toJson(question), QuestionTable.class));
+        }
+    }
+
+    /**
+     * On each page, the questions marked randomizeQuestion swap places among themselves at random.
+     */
+    public void randomizeQuestions(Integer formId) throws SQLException {
+        for (Integer pageId : getPageIds(formId)) {
+            List<QuestionTable> random = getDao(QuestionTable.class).queryBuilder().where().eq("pageId", arg(pageId))
+                    .and().eq("randomizeQuestion", arg(true)).query();
+            List<Integer> sequences = new ArrayList<>();
+            for (QuestionTable question : random) sequences.add(question.getSequence());
+            Collections.shuffle(sequences);
+            for (int i = 0; i < random.size(); i++) {
+                random.get(i).setSequence(sequences.get(i));
+                getDao(QuestionTable.class).update(random.get(i));
+            }
+        }
+    }
+
+    /** The running form's pages, in order. */
+    public List<Integer> getPageIds(Integer formId) throws SQLException {
+        Set<Integer> pageIds = new TreeSet<>();
+        for (QuestionTable question : getDao(QuestionTable.class).queryBuilder().where().eq("formId", arg(formId)).query()) {
+            pageIds.add(question.getPageId());
+        }
+        return new ArrayList<>(pageIds);
+    }
+
+    /** A page's questions, in their order. */
+    public List<QuestionTable> getQuestionsForPage(Integer formId, Integer pageId) throws SQLException {
+        return getDao(QuestionTable.class).queryBuilder().orderBy("sequence", true).where().eq("formId", arg(formId))
+                .and().eq("pageId", arg(pageId)).query();
+    }
+
+    public List<Integer> getQuestionIdsForPages(Integer formId, List<Integer> pageIds) throws SQLException {
+        List<Integer> questionIds = new ArrayList<>();
+        for (QuestionTable question : getDao(QuestionTable.class).queryBuilder().where().eq("formId", arg(formId)).query()) {
+            if (pageIds.contains(question.getPageId())) questionIds.add(question.getQuestionId());
+        }
+        return questionIds;
+    }
+
+    public AllQuestionsTable getQuestions(Integer formId, String variableName) throws SQLException {
+        return getQuestionWithPlaceHolder(variableName, formId.intValue());
+    }
+
+    public QuestionTable getQuestions(Integer formId, Integer questionId) throws SQLException {
+        return getDao(QuestionTable.class).queryBuilder().where().eq("formId", arg(formId)).and().eq("questionId", arg(questionId)).queryForFirst();
+    }
+
+    public QuestionTable getQuestionWithPlaceHolderCheckBoxCount(String variableName) throws SQLException {
+        return getQuestionWithPlaceHolder(variableName, false);
+    }
+
+    public QuestionTable getQuestionWithPlaceHolderForWeight(String variableName) throws SQLException {
+        return getQuestionWithPlaceHolder(variableName, false);
+    }
+
+    public int getAnswerTypeFromQuestionId(Integer questionId) throws SQLException {
+        AllQuestionsTable question = getDao(AllQuestionsTable.class).queryBuilder().where().eq("questionId", arg(questionId)).queryForFirst();
+        return question == null || question.getAnswerTypeCodeId() == null ? 0 : question.getAnswerTypeCodeId();
+    }
+
+    public ScoreTable getScoreList(Integer questionId) throws SQLException {
+        return getDao(ScoreTable.class).queryBuilder().where().eq("questionId", arg(questionId)).queryForFirst();
+    }
+
+    public List<SkipQuestionTable> checkIfSkipConfigExistForParentQuestion(int questionId) throws SQLException {
+        return getDao(SkipQuestionTable.class).queryBuilder().where().eq("parentQuestionId", arg(questionId)).query();
+    }
+
+    public List<SkipQuestionTable> getOtherConditionsForBlock(Integer parentQuestionId, String andConditionBlock) throws SQLException {
+        return getDao(SkipQuestionTable.class).queryBuilder().where().eq("parentQuestionId", arg(parentQuestionId))
+                .and().eq("andConditionBlock", arg(andConditionBlock)).query();
+    }
+
+    private Where<BranchingQuestionnaire, Object> pageRules(Integer formId, Integer pageId) throws SQLException {
+        return getDao(BranchingQuestionnaire.class).queryBuilder().orderBy("id", true).where().eq("formId", arg(formId)).and().eq("pageId", arg(pageId));
+    }
+
+    public List<BranchingQuestionnaire> getPageExpressions(Integer formId, Integer pageId) throws SQLException {
+        return pageRules(formId, pageId).and().isNotNull("pageExpression").query();
+    }
+
+    public List<BranchingQuestionnaire> getBranchingConditions(Integer formId, Integer pageId) throws SQLException {
+        return pageRules(formId, pageId).and().eq("branching", arg(true)).query();
+    }
+
+    public List<BranchingQuestionnaire> getExitSurveyConditions(Integer formId, Integer pageId) throws SQLException {
+        return pageRules(formId, pageId).and().eq("exitSurvey", arg(true)).query();
+    }
+
+    public List<BranchingQuestionnaire> getBranchBlockList(String branchBlock, Integer formId) throws SQLException {
+        return getDao(BranchingQuestionnaire.class).queryBuilder().where().eq("branchBlock", arg(branchBlock)).and().eq("formId", arg(formId)).query();
+    }
+
+    /**
+     * The data-limit request: the survey, the block's limit and the running survey's answers to
+     * the block's questions.
+     */
+    public DataLimitReq getAnswerForDataLimit(Integer surveyId, List<BranchingQuestionnaire> branchBlockList, String branchBlock) throws SQLException {
+        SurveySession session = SurveySession.instance();
+        List<QuestionAnswer> answers = new ArrayList<>();
+        int dataLimit = 0;
+        for (BranchingQuestionnaire rule : branchBlockList) {
+            dataLimit = Math.max(dataLimit, rule.getDataLimit());
+            AnswerTable answer = getAnswerForQuestionId(rule.getQuestionId(), session.getSurveyUUID(), session.getFormUUID(), session.getFormNo(), session.getFormId());
+            answers.add(new QuestionAnswer(rule.getQuestionId(), answer == null ? "" : answer.getAnswer()));
+        }
+        return new DataLimitReq(surveyId, branchBlock, dataLimit, answers);
+    }
+
+    public List<AnswerFiltering> getAnswerFilteringDataForParent(Integer questionId) throws SQLException {
+        return getDao(AnswerFiltering.class).queryBuilder().where().eq("questionId", arg(questionId)).query();
+    }
+
+    public List<AnswerFiltering> getAnswerFilteringData(Integer dependentQuestionId) throws SQLException {
+        return getDao(AnswerFiltering.class).queryBuilder().where().eq("dependentQuestionId", arg(dependentQuestionId)).query();
+    }
+
+    public List<AnswerFiltering> checkIfAnswerFilterConfigExistForParentQuestion(int questionId) throws SQLException {
+        return getAnswerFilteringDataForParent(questionId);
+    }
+
+    public List<AnswerFiltering> getOtherFilteringForAndBlock(Integer questionId, String andConditionBlock) throws SQLException {
+        return getDao(AnswerFiltering.class).queryBuilder().where().eq("questionId", arg(questionId))
+                .and().eq("andConditionBlock", arg(andConditionBlock)).query();
+    }
+
+    public List<AnswerFiltering> getOtherFilteringForBlock(Integer questionId, String andBlock, String andConditionBlock) throws SQLException {
+        return getDao(AnswerFiltering.class).queryBuilder().where().eq("questionId", arg(questionId))
+                .and().eq("andBlock", arg(andBlock)).and().eq("andConditionBlock", arg(andConditionBlock)).query();
+    }
+
+    /**
+     * Stores the survey's master; once it has an end time it waits for upload.
+     */
+    public void insertMasterForUpload(SurveyAnswerMaster surveyAnswerMaster) throws SQLException {
+        getDao(SurveyAnswerMaster.class).createOrUpdate(surveyAnswerMaster);
+    }
+
+    /**
+     * Each sub-form entry filled in the survey (answers under another form UUID) gets a master of
+     * its own, ended with the survey.
+     */
+    public void insertSubFormEntriesInSurveyAnswerMaster(SurveyAnswerMaster surveyAnswerMaster) throws SQLException {
+        Gson gson = new Gson();
+        for (AnswerTable answer : getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.SURVEY_UUID, arg(surveyAnswerMaster.getSurveyUUID()))
+                .and().ne(AnswerTable.FORM_UUID, arg(surveyAnswerMaster.getFormUUID())).query()) {
+            if (getDao(SurveyAnswerMaster.class).queryBuilder().where().eq(SurveyAnswerMaster.FORM_UUID, arg(answer.getFormUUID())).countOf() == 0) {
+                SurveyAnswerMaster entry = gson.fromJson(gson.toJson(surveyAnswerMaster), SurveyAnswerMaster.class);
+                entry.setFormUUID(answer.getFormUUID());
+                entry.setSubForm(true);
+                getDao(SurveyAnswerMaster.class).create(entry);
+            }
+        }
+    }
+
+    /**
+     * A sub-form entry's coordinates, kept on its master.
+     */
+    public void logSubFormLatLong(SurveyAnswerMaster surveyAnswerMaster, Integer formNo, Integer formId, double latitude, double longitude) {
+        surveyAnswerMaster.setLatitude(latitude);
+        surveyAnswerMaster.setLongitude(longitude);
+        try {
+            insertMasterForUpload(surveyAnswerMaster);
+        } catch (SQLException e) {
+            GalreNorUtil.logE("DatabaseManager logSubFormLatLong: ", e);
+        }
+    }
+
+    /**
+     * The sub-form entry is recorded on the parent question's answer in the parent survey: its
+     * metadata lists the entries' form UUIDs and the answer counts them.
+     */
+    public void insertParentQuestionAsSubFormAnswer(Integer parentQuestionId, SurveyAnswerMaster surveyAnswerMaster, Integer formNo, Integer formId) throws SQLException {
+        SurveySession session = SurveySession.instance();
+        SurveyAnswerMaster parent = session.getParentSurveyAnswerMaster();
+        Integer parentFormId = session.getParentSectionsTable().getFormId();
+        AnswerTable stored = getAnswerForQuestionId(parentQuestionId, parent.getSurveyUUID(), parent.getFormUUID(), session.getParentFormNo(), parentFormId);
+        BaseControl.MetaData metaData = stored == null ? null : (BaseControl.MetaData) GalreNorUtil.fromJson(stored.getMetaData(), BaseControl.MetaData.class);
+        Set<String> formUUIDs = new TreeSet<>(metaData == null ? new TreeSet<String>() : metaData.getFormUUIDs());
+        formUUIDs.add(surveyAnswerMaster.getFormUUID());
+        insertAnswerIntoDatabase(parentQuestionId, String.valueOf(formUUIDs.size()), new Gson().toJson(Collections.singletonMap("formUUIDs", formUUIDs)),
+                parent, session.getParentFormNo(), parentFormId);
+    }
+
+    public void insertSavedSurveySequence(String surveyUUID, Integer formId) throws SQLException {
+        getDao(SavedSurveySequence.class).create(new SavedSurveySequence(surveyUUID, formId));
+    }
+
+    /** Surveys ended and not uploaded yet. */
+    public List<SurveyAnswerMaster> getSurveysForUpload() throws SQLException {
+        return getDao(SurveyAnswerMaster.class).queryBuilder().where().isNotNull(SurveyAnswerMaster.SURVEY_ENDED_ON)
+                .and().eq(SurveyAnswerMaster.UPLOADED, arg(false)).query();
+    }
+
+    public List<AnswerTable> getAnswersForForm(String surveyUUID, String formUUID) throws SQLException {
+        return getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.SURVEY_UUID, arg(surveyUUID))
+                .and().eq(AnswerTable.FORM_UUID, arg(formUUID)).query();
     }
 
     /**

@@ -22,6 +22,10 @@ public class GalreNorSharedPreferences {
     public static final String APP_VERSION = "appVersion";
     public static final String APP_VERSION_CODE = "appVersionCode";
     public static final String BASE_URL = "baseUrl";
+    public static final String AUTO_UPLOAD = "autoUpload";
+    public static final String FILTER_COLUMN_ID = "filterColumnId";
+    public static final String LATITUDE = "latitude";
+    public static final String LONGITUDE = "longitude";
 
     private static SharedPreferences preferences() {
         return TGApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -80,5 +84,43 @@ public class GalreNorSharedPreferences {
 
     public static String getAppVersion(String defaultVersionName) {
         return preferences().getString(APP_VERSION, defaultVersionName);
+    }
+
+    /** Upload each survey once saved; null when never set. */
+    public static Boolean getAutoUpload() {
+        return preferences().contains(AUTO_UPLOAD) ? preferences().getBoolean(AUTO_UPLOAD, false) : null;
+    }
+
+    public static Integer getFilterColumnId() {
+        return preferences().contains(FILTER_COLUMN_ID) ? preferences().getInt(FILTER_COLUMN_ID, 0) : null;
+    }
+
+    /**
+     * The survey's coordinates: the last GPS fix, or the location answer given since.
+     */
+    public static void storeSurveyLatitude(Double latitude) {
+        storeLatitude(latitude);
+    }
+
+    public static void storeSurveyLongitude(Double longitude) {
+        storeLongitude(longitude);
+    }
+
+    public static void storeLatitude(double latitude) {
+        putString(LATITUDE, String.valueOf(latitude));
+    }
+
+    public static void storeLongitude(double longitude) {
+        putString(LONGITUDE, String.valueOf(longitude));
+    }
+
+    public static Double getLatitude() {
+        String latitude = getString(LATITUDE);
+        return latitude == null ? null : Double.valueOf(latitude);
+    }
+
+    public static Double getLongitude() {
+        String longitude = getString(LONGITUDE);
+        return longitude == null ? null : Double.valueOf(longitude);
     }
 }

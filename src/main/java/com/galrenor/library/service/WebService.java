@@ -1,5 +1,6 @@
 package com.galrenor.library.service;
 
+import com.galrenor.library.req.GalreNorJsonBodyRequest;
 import com.galrenor.library.req.GalreNorRequest;
 
 import java.util.concurrent.ExecutorService;
@@ -14,5 +15,16 @@ public class WebService {
 
     public static void performRequest(GalreNorRequest<?> request) {
         QUEUE.execute(request);
+    }
+
+    /**
+     * An urgent request runs at once on its own thread instead of waiting in the queue.
+     */
+    public static void performRequest(GalreNorJsonBodyRequest<?> request, boolean urgent) {
+        if (urgent) {
+            new Thread(request).start();
+        } else {
+            performRequest(request);
+        }
     }
 }

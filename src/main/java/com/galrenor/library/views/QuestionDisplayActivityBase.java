@@ -1,6 +1,7 @@
 package com.galrenor.library.views;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,6 +22,7 @@ import com.galrenor.library.R;
 import com.galrenor.library.customcontrols.AllCheckBaseControl;
 import com.galrenor.library.customcontrols.BarCodeBase;
 import com.galrenor.library.customcontrols.BaseControl;
+import com.galrenor.library.customcontrols.CheckboxGrid1;
 import com.galrenor.library.customcontrols.DropDownBase;
 import com.galrenor.library.customcontrols.LocationBase;
 import com.galrenor.library.customcontrols.RadioBase;
@@ -70,7 +72,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 import java.util.TreeMap;
@@ -140,6 +144,120 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
     public abstract void onDataLimitQuotaExecute(boolean isTerminate, boolean forNextButtonClick, boolean isAutoNext);
 
     public abstract void onPageExpressionContinueClickedForNextButton(boolean isAutoNext);
+
+    /**
+     * The control this screen type holds for the question; null when it holds none.
+     */
+    abstract BaseControl createControl(QuestionTable question);
+
+    /**
+     * Starts the survey put into SurveySession: a new answer master, the form's pages, the first
+     * page shown.
+     */
+    void startSurvey() {
+        findViewById(R.id.btnNext).setOnClickListener(v -> onNextClicked(false));
+        findViewById(R.id.btnPrevious).setOnClickListener(v -> onPreviousClicked());
+        prepareSurveyAnswerMasterInSession();
+        visitedPages = new Stack<>();
+        try {
+            pageList = DatabaseManager.getInstance().getPageIds(SurveySession.instance().getFormId());
+        } catch (SQLException e) {
+            GalreNorUtil.logE("", e);
+            pageList = new ArrayList<>();
+        }
+        if (pageList.isEmpty()) return;
+        mPageIndex = 0;
+        mPageId = pageList.get(0);
+        showPage();
+    }
+
+    /**
+     * Shows the page mPageId: a control per question, one group per template block, with the
+     * stored answers; then the skip rules run while the page is still loading.
+     */
+    void showPage() {
+        isLoadingQuestions = true;
+        LinearLayout page = (LinearLayout) getBaseView();
+        page.removeAllViews();
+        Map<String, List<BaseControl>> groups = new LinkedHashMap<>();
+        try {
+            for (QuestionTable question : DatabaseManager.getInstance().getQuestionsForPage(SurveySession.instance().getFormId(), mPageId)) {
+                BaseControl control = createControl(question);
+                if (control == null) continue;
+                String group = GalreNorUtil.hasValue(question.getTemplateBlock()) ? question.getTemplateBlock() : "#" + question.getQuestionId();
+                if (!groups.containsKey(group)) groups.put(group, new ArrayList<BaseControl>());
+                groups.get(group).add(control);
+                addQuestionViewToGroup(page, control);
+            }
+        } catch (SQLException e) {
+            GalreNorUtil.logE("", e);
+        }
+        controls = new ArrayList<>(groups.values());
+        for (List<BaseControl> group : controls) {
+            for (int i = 0; i < group.size(); i++) {
+                if (group.get(i) instanceof CheckboxGrid1) ((CheckboxGrid1) group.get(i)).setControlList(group, i);
+            }
+        }
+        skipQuestionHideShow();
+        isLoadingQuestions = false;
+    }
+
+    /**
+     * Next: the page's answers are validated and saved and the exit rules checked, then the next
+     * page shows; past the last page the survey finishes.
+     */
+    void onNextClicked(boolean isAutoNext) {
+        if (getAnswerAvailable(true, true, true, isAutoNext) == 1) moveToNextPage(isAutoNext);
+    }
+
+    void moveToNextPage(boolean isAutoNext) {
+        if (mPageIndex >= pageList.size() - 1) {
+            onFinishClicked(true);
+            return;
+        }
+        Integer page = mPageId;
+        if (fetchNextPageId(true, true, false, isAutoNext, true) == 1) {
+            visitedPages.push(page);
+            showPage();
+        }
+    }
+
+    void onPreviousClicked() {
+        if (visitedPages.isEmpty()) return;
+        saveCurrentAnswers();
+        mPageId = visitedPages.pop();
+        mPageIndex = pageList.indexOf(mPageId);
+        showPage();
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public void infoButtonClick(String shortDescription) {
+        showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), shortDescription, Labels.instance().getOk()));
+    }
+
+    /**
+     * A changed answer re-runs the skip and filtering rules; a cascading parent, saved first,
+     * refreshes its children.
+     */
+    public void onValueChanged(BaseControl control) {
+        if (isLoadingQuestions) return;
+        try {
+            if (DatabaseManager.getInstance().getCascadeOptionForQuestion(control.getQuestion().getQuestionId()) != null) {
+                control.saveToDatabase();
+                clearCascadingQuestions(control.getQuestion());
+            }
+        } catch (SQLException e) {
+            GalreNorUtil.logE("", e);
+        }
+        skipQuestionHideShow();
+    }
+
+    public void performAutoNext() {
+        onNextClicked(true);
+    }
 
     /**
      * When the ranking drag layout exists, the question goes into it, with its frameDrag view as

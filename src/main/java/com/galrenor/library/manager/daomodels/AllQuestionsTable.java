@@ -79,6 +79,8 @@ public class AllQuestionsTable {
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     ArrayList<String> uniqueOptions;
     @DatabaseField
+    String orientation;
+    @DatabaseField
     String mediaUrl;
     @DatabaseField
     String audioUrl;
@@ -227,6 +229,18 @@ public class AllQuestionsTable {
 
     public List<String> getUniqueOptions() {
         return uniqueOptions != null ? uniqueOptions : new ArrayList<>();
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public Integer getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(Integer sequence) {
+        this.sequence = sequence;
     }
 
     public String getMediaUrl() {

@@ -43,6 +43,10 @@ public class AnswerTable {
         this.formId = formId;
     }
 
+    public String getFormUUID() {
+        return formUUID;
+    }
+
     public String getAnswer() {
         return answer;
     }
