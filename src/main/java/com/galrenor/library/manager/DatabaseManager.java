@@ -79,32 +79,37 @@ public class DatabaseManager {
         return new SelectArg(value);
     }
 
+    /**
+     * The clauses column = value (IS NULL for a null value), joined by AND.
+     */
+    private static <T> Where<T, Object> matching(Where<T, Object> where, Object... columnsAndValues) throws SQLException {
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            if (columnsAndValues[i + 1] == null) where.isNull((String) columnsAndValues[i]);
+            else where.eq((String) columnsAndValues[i], arg(columnsAndValues[i + 1]));
+        }
+        if (columnsAndValues.length > 2) where.and(columnsAndValues.length / 2);
+        return where;
+    }
+
     public <T> Dao<T, Object> getDao(Class<T> table) throws SQLException {
         return helper.getDao(table);
     }
 
     public QuestionTable getAudioBackgroundQuestion(Integer questionId) throws SQLException {
-        return getDao(QuestionTable.class).queryBuilder().where().eq("questionId", arg(questionId))
-                .and().eq("audioBackground", arg(true)).queryForFirst();
+        return matching(getDao(QuestionTable.class).queryBuilder().where(), "questionId", questionId, "audioBackground", true).queryForFirst();
     }
 
     public AllQuestionsTable getQuestionWithPlaceHolder(String variableName, int formId) throws SQLException {
-        return getDao(AllQuestionsTable.class).queryBuilder().where().eq("variableName", arg(variableName))
-                .and().eq("formId", arg(formId)).queryForFirst();
+        return matching(getDao(AllQuestionsTable.class).queryBuilder().where(), "variableName", variableName, "formId", formId).queryForFirst();
     }
 
     public QuestionTable getQuestionWithPlaceHolder(String variableName, boolean isForPageExpression) throws SQLException {
-        return getDao(QuestionTable.class).queryBuilder().where().eq("variableName", arg(variableName)).queryForFirst();
-    }
-
-    private Where<AnswerTable, Object> answerOf(Integer questionId, String surveyUUID, String formUUID, Integer formNo) throws SQLException {
-        return getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.QUESTION_ID, arg(questionId))
-                .and().eq(AnswerTable.SURVEY_UUID, arg(surveyUUID)).and().eq(AnswerTable.FORM_UUID, arg(formUUID))
-                .and().eq(AnswerTable.FORM_NO, arg(formNo));
+        return matching(getDao(QuestionTable.class).queryBuilder().where(), "variableName", variableName).queryForFirst();
     }
 
     public AnswerTable getAnswerForQuestionId(Integer questionId, String surveyUUID, String formUUID, Integer formNo, Integer formId) throws SQLException {
-        return answerOf(questionId, surveyUUID, formUUID, formNo).and().eq(AnswerTable.FORM_ID, arg(formId)).queryForFirst();
+        return matching(getDao(AnswerTable.class).queryBuilder().where(), AnswerTable.QUESTION_ID, questionId, AnswerTable.SURVEY_UUID, surveyUUID,
+                AnswerTable.FORM_UUID, formUUID, AnswerTable.FORM_NO, formNo, AnswerTable.FORM_ID, formId).queryForFirst();
     }
 
     /**
@@ -126,26 +131,23 @@ public class DatabaseManager {
      */
     public void deleteAnswerFromDatabase(Integer questionId, SurveyAnswerMaster surveyAnswerMaster, Integer formNo) throws SQLException {
         DeleteBuilder<AnswerTable, Object> delete = getDao(AnswerTable.class).deleteBuilder();
-        delete.where().eq(AnswerTable.QUESTION_ID, arg(questionId)).and().eq(AnswerTable.SURVEY_UUID, arg(surveyAnswerMaster.getSurveyUUID()))
-                .and().eq(AnswerTable.FORM_UUID, arg(surveyAnswerMaster.getFormUUID())).and().eq(AnswerTable.FORM_NO, arg(formNo));
+        matching(delete.where(), AnswerTable.QUESTION_ID, questionId, AnswerTable.SURVEY_UUID, surveyAnswerMaster.getSurveyUUID(), AnswerTable.FORM_UUID, surveyAnswerMaster.getFormUUID(), AnswerTable.FORM_NO, formNo);
         delete.delete();
     }
 
     public CascadeOptionsTable getCascadeOptionForQuestion(Integer questionId) throws SQLException {
-        return getDao(CascadeOptionsTable.class).queryBuilder().where().eq("questionId", arg(questionId)).queryForFirst();
+        return matching(getDao(CascadeOptionsTable.class).queryBuilder().where(), "questionId", questionId).queryForFirst();
     }
 
     public List<CascadeOptionsTable> getCascadeQuestionIdsWithHigherLevel(Integer level, String block, Integer formId) throws SQLException {
-        return getDao(CascadeOptionsTable.class).queryBuilder().where().gt("level", arg(level)).and().eq("block", arg(block))
-                .and().eq("formId", arg(formId)).query();
+        return matching(getDao(CascadeOptionsTable.class).queryBuilder().where(), "block", block, "formId", formId).and().gt("level", arg(level)).query();
     }
 
     /**
      * The options of a cascading question when its parent has the given answer; null when none.
      */
     public CascadeOptionsTable getCascadeOptions(Integer questionId, String parentOption) throws SQLException {
-        return getDao(CascadeOptionsTable.class).queryBuilder().where().eq("questionId", arg(questionId))
-                .and().eq("parentOption", arg(parentOption)).queryForFirst();
+        return matching(getDao(CascadeOptionsTable.class).queryBuilder().where(), "questionId", questionId, "parentOption", parentOption).queryForFirst();
     }
 
     /**
@@ -155,7 +157,7 @@ public class DatabaseManager {
         Dao<QuestionTable, Object> questions = getDao(QuestionTable.class);
         questions.deleteBuilder().delete();
         Gson gson = new Gson();
-        for (AllQuestionsTable question : getDao(AllQuestionsTable.class).queryBuilder().where().eq("formId", arg(formId)).query()) {
+        for (AllQuestionsTable question : matching(getDao(AllQuestionsTable.class).queryBuilder().where(), "formId", formId).query()) {
             questions.create(gson.fromJson(gson.toJson(question), QuestionTable.class));
         }
     }
@@ -165,8 +167,7 @@ public class DatabaseManager {
      */
     public void randomizeQuestions(Integer formId) throws SQLException {
         for (Integer pageId : getPageIds(formId)) {
-            List<QuestionTable> random = getDao(QuestionTable.class).queryBuilder().where().eq("pageId", arg(pageId))
-                    .and().eq("randomizeQuestion", arg(true)).query();
+            List<QuestionTable> random = matching(getDao(QuestionTable.class).queryBuilder().where(), "pageId", pageId, "randomizeQuestion", true).query();
             List<Integer> sequences = new ArrayList<>();
             for (QuestionTable question : random) sequences.add(question.getSequence());
             Collections.shuffle(sequences);
@@ -180,7 +181,7 @@ public class DatabaseManager {
     /** The running form's pages, in order. */
     public List<Integer> getPageIds(Integer formId) throws SQLException {
         Set<Integer> pageIds = new TreeSet<>();
-        for (QuestionTable question : getDao(QuestionTable.class).queryBuilder().where().eq("formId", arg(formId)).query()) {
+        for (QuestionTable question : matching(getDao(QuestionTable.class).queryBuilder().where(), "formId", formId).query()) {
             pageIds.add(question.getPageId());
         }
         return new ArrayList<>(pageIds);
@@ -188,13 +189,12 @@ public class DatabaseManager {
 
     /** A page's questions, in their order. */
     public List<QuestionTable> getQuestionsForPage(Integer formId, Integer pageId) throws SQLException {
-        return getDao(QuestionTable.class).queryBuilder().orderBy("sequence", true).where().eq("formId", arg(formId))
-                .and().eq("pageId", arg(pageId)).query();
+        return matching(getDao(QuestionTable.class).queryBuilder().orderBy("sequence", true).where(), "formId", formId, "pageId", pageId).query();
     }
 
     public List<Integer> getQuestionIdsForPages(Integer formId, List<Integer> pageIds) throws SQLException {
         List<Integer> questionIds = new ArrayList<>();
-        for (QuestionTable question : getDao(QuestionTable.class).queryBuilder().where().eq("formId", arg(formId)).query()) {
+        for (QuestionTable question : matching(getDao(QuestionTable.class).queryBuilder().where(), "formId", formId).query()) {
             if (pageIds.contains(question.getPageId())) questionIds.add(question.getQuestionId());
         }
         return questionIds;
@@ -205,7 +205,7 @@ public class DatabaseManager {
     }
 
     public QuestionTable getQuestions(Integer formId, Integer questionId) throws SQLException {
-        return getDao(QuestionTable.class).queryBuilder().where().eq("formId", arg(formId)).and().eq("questionId", arg(questionId)).queryForFirst();
+        return matching(getDao(QuestionTable.class).queryBuilder().where(), "formId", formId, "questionId", questionId).queryForFirst();
     }
 
     public QuestionTable getQuestionWithPlaceHolderCheckBoxCount(String variableName) throws SQLException {
@@ -217,25 +217,24 @@ public class DatabaseManager {
     }
 
     public int getAnswerTypeFromQuestionId(Integer questionId) throws SQLException {
-        AllQuestionsTable question = getDao(AllQuestionsTable.class).queryBuilder().where().eq("questionId", arg(questionId)).queryForFirst();
+        AllQuestionsTable question = matching(getDao(AllQuestionsTable.class).queryBuilder().where(), "questionId", questionId).queryForFirst();
         return question == null || question.getAnswerTypeCodeId() == null ? 0 : question.getAnswerTypeCodeId();
     }
 
     public ScoreTable getScoreList(Integer questionId) throws SQLException {
-        return getDao(ScoreTable.class).queryBuilder().where().eq("questionId", arg(questionId)).queryForFirst();
+        return matching(getDao(ScoreTable.class).queryBuilder().where(), "questionId", questionId).queryForFirst();
     }
 
     public List<SkipQuestionTable> checkIfSkipConfigExistForParentQuestion(int questionId) throws SQLException {
-        return getDao(SkipQuestionTable.class).queryBuilder().where().eq("parentQuestionId", arg(questionId)).query();
+        return matching(getDao(SkipQuestionTable.class).queryBuilder().where(), "parentQuestionId", questionId).query();
     }
 
     public List<SkipQuestionTable> getOtherConditionsForBlock(Integer parentQuestionId, String andConditionBlock) throws SQLException {
-        return getDao(SkipQuestionTable.class).queryBuilder().where().eq("parentQuestionId", arg(parentQuestionId))
-                .and().eq("andConditionBlock", arg(andConditionBlock)).query();
+        return matching(getDao(SkipQuestionTable.class).queryBuilder().where(), "parentQuestionId", parentQuestionId, "andConditionBlock", andConditionBlock).query();
     }
 
     private Where<BranchingQuestionnaire, Object> pageRules(Integer formId, Integer pageId) throws SQLException {
-        return getDao(BranchingQuestionnaire.class).queryBuilder().orderBy("id", true).where().eq("formId", arg(formId)).and().eq("pageId", arg(pageId));
+        return matching(getDao(BranchingQuestionnaire.class).queryBuilder().orderBy("id", true).where(), "formId", formId, "pageId", pageId);
     }
 
     public List<BranchingQuestionnaire> getPageExpressions(Integer formId, Integer pageId) throws SQLException {
@@ -251,7 +250,7 @@ public class DatabaseManager {
     }
 
     public List<BranchingQuestionnaire> getBranchBlockList(String branchBlock, Integer formId) throws SQLException {
-        return getDao(BranchingQuestionnaire.class).queryBuilder().where().eq("branchBlock", arg(branchBlock)).and().eq("formId", arg(formId)).query();
+        return matching(getDao(BranchingQuestionnaire.class).queryBuilder().where(), "branchBlock", branchBlock, "formId", formId).query();
     }
 
     /**
@@ -271,11 +270,11 @@ public class DatabaseManager {
     }
 
     public List<AnswerFiltering> getAnswerFilteringDataForParent(Integer questionId) throws SQLException {
-        return getDao(AnswerFiltering.class).queryBuilder().where().eq("questionId", arg(questionId)).query();
+        return matching(getDao(AnswerFiltering.class).queryBuilder().where(), "questionId", questionId).query();
     }
 
     public List<AnswerFiltering> getAnswerFilteringData(Integer dependentQuestionId) throws SQLException {
-        return getDao(AnswerFiltering.class).queryBuilder().where().eq("dependentQuestionId", arg(dependentQuestionId)).query();
+        return matching(getDao(AnswerFiltering.class).queryBuilder().where(), "dependentQuestionId", dependentQuestionId).query();
     }
 
     public List<AnswerFiltering> checkIfAnswerFilterConfigExistForParentQuestion(int questionId) throws SQLException {
@@ -283,13 +282,11 @@ public class DatabaseManager {
     }
 
     public List<AnswerFiltering> getOtherFilteringForAndBlock(Integer questionId, String andConditionBlock) throws SQLException {
-        return getDao(AnswerFiltering.class).queryBuilder().where().eq("questionId", arg(questionId))
-                .and().eq("andConditionBlock", arg(andConditionBlock)).query();
+        return matching(getDao(AnswerFiltering.class).queryBuilder().where(), "questionId", questionId, "andConditionBlock", andConditionBlock).query();
     }
 
     public List<AnswerFiltering> getOtherFilteringForBlock(Integer questionId, String andBlock, String andConditionBlock) throws SQLException {
-        return getDao(AnswerFiltering.class).queryBuilder().where().eq("questionId", arg(questionId))
-                .and().eq("andBlock", arg(andBlock)).and().eq("andConditionBlock", arg(andConditionBlock)).query();
+        return matching(getDao(AnswerFiltering.class).queryBuilder().where(), "questionId", questionId, "andBlock", andBlock, "andConditionBlock", andConditionBlock).query();
     }
 
     /**
@@ -305,9 +302,9 @@ public class DatabaseManager {
      */
     public void insertSubFormEntriesInSurveyAnswerMaster(SurveyAnswerMaster surveyAnswerMaster) throws SQLException {
         Gson gson = new Gson();
-        for (AnswerTable answer : getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.SURVEY_UUID, arg(surveyAnswerMaster.getSurveyUUID()))
+        for (AnswerTable answer : matching(getDao(AnswerTable.class).queryBuilder().where(), AnswerTable.SURVEY_UUID, surveyAnswerMaster.getSurveyUUID())
                 .and().ne(AnswerTable.FORM_UUID, arg(surveyAnswerMaster.getFormUUID())).query()) {
-            if (getDao(SurveyAnswerMaster.class).queryBuilder().where().eq(SurveyAnswerMaster.FORM_UUID, arg(answer.getFormUUID())).countOf() == 0) {
+            if (matching(getDao(SurveyAnswerMaster.class).queryBuilder().where(), SurveyAnswerMaster.FORM_UUID, answer.getFormUUID()).countOf() == 0) {
                 SurveyAnswerMaster entry = gson.fromJson(gson.toJson(surveyAnswerMaster), SurveyAnswerMaster.class);
                 entry.setFormUUID(answer.getFormUUID());
                 entry.setSubForm(true);
@@ -356,8 +353,7 @@ public class DatabaseManager {
     }
 
     public List<AnswerTable> getAnswersForForm(String surveyUUID, String formUUID) throws SQLException {
-        return getDao(AnswerTable.class).queryBuilder().where().eq(AnswerTable.SURVEY_UUID, arg(surveyUUID))
-                .and().eq(AnswerTable.FORM_UUID, arg(formUUID)).query();
+        return matching(getDao(AnswerTable.class).queryBuilder().where(), AnswerTable.SURVEY_UUID, surveyUUID, AnswerTable.FORM_UUID, formUUID).query();
     }
 
     /**

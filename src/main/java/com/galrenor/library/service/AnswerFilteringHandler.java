@@ -363,11 +363,13 @@ public class AnswerFilteringHandler {
                             }
                         }
                         // The size check is needed because an empty sub-block leaves stopIterate
-                        // at its value from an earlier config. Each satisfied block appends the
-                        // first AND-block config's options, so entries can repeat across blocks.
+                        // at its value from an earlier config. Each satisfied block adds the first
+                        // AND-block config's options that are not in the list yet.
                         if (stopIterate && orDependantFilterings.size() > 0) {
                             GalreNorUtil.logD("AnswerFilteringHandler fetchFilteredOptionsForQuestion: " + new Gson().toJson(orDependantFilterings.get(0).getFilteredAnswersList()));
-                            filteredDataList.addAll(andDependantFilterings.get(0).getFilteredAnswersList());
+                            for (String option : andDependantFilterings.get(0).getFilteredAnswersList()) {
+                                if (!filteredDataList.contains(option)) filteredDataList.add(option);
+                            }
                         }
                     }
 
