@@ -64,7 +64,7 @@ public abstract class BaseControl extends LinearLayout {
     private String error;
     private String notifiedAnswer;
     private MediaPlayer mediaPlayer;
-    private boolean pausedWithScreen;
+    private boolean pausedWhilePlaying;
     private List<String> fieldOptionsMediaGroupList = new ArrayList<>();
     private final Runnable autoNext = new Runnable() {
         @Override
@@ -444,11 +444,14 @@ public abstract class BaseControl extends LinearLayout {
     }
 
     /**
-     * Pauses the question's audio; release also frees the player.
+     * Pauses the question's audio (remembering it was playing); release also frees the player.
      */
     public void pauseAudioMediaOfQuestion(boolean release) {
         if (mediaPlayer == null) return;
-        if (mediaPlayer.isPlaying()) mediaPlayer.pause();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+            pausedWhilePlaying = true;
+        }
         if (release) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -456,13 +459,15 @@ public abstract class BaseControl extends LinearLayout {
     }
 
     public void onPause() {
-        pausedWithScreen = mediaPlayer != null && mediaPlayer.isPlaying();
         pauseAudioMediaOfQuestion(false);
     }
 
+    /**
+     * Audio paused while it played goes on.
+     */
     public void onResume() {
-        if (pausedWithScreen && mediaPlayer != null) mediaPlayer.start();
-        pausedWithScreen = false;
+        if (pausedWhilePlaying && mediaPlayer != null) mediaPlayer.start();
+        pausedWhilePlaying = false;
     }
 
     /**

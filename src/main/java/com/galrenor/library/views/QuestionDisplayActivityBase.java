@@ -1962,9 +1962,10 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
 
 
         // Only exit conditions are checked here (isNext is false), so the page doesn't advance.
-        // moveToNext decides whether an end-survey popup may appear.
+        // moveToNext decides whether an end-survey popup may appear, and whether a page
+        // expression's Continue goes on to the next page.
         if (isAnswerComplete) {
-            int resultIfEnd = fetchNextPageId(false, moveToNext, checkPageExp, false, isAutoNext);
+            int resultIfEnd = fetchNextPageId(false, moveToNext, checkPageExp, isAutoNext, moveToNext);
             return resultIfEnd;
         }
 
