@@ -85,9 +85,7 @@ public class ControlsTest {
     public void start() {
         host = Robolectric.buildActivity(Host.class).setup().get();
         SurveySession session = SurveySession.instance();
-        SurveyMasterTable survey = new SurveyMasterTable(1, 1);
-        survey.setAutoNext(true);
-        session.setSurveyMasterTable(survey);
+        session.setSurveyMasterTable(new Gson().fromJson("{id:1,autoNext:true}", SurveyMasterTable.class));
         session.setSectionsTable(new SectionsTable(10, 1));
         SurveyAnswerMaster master = new SurveyAnswerMaster();
         master.setSurveyUUID("s1");
@@ -144,7 +142,7 @@ public class ControlsTest {
         option(radio, 0).performClick();
         idle();
         assertEquals(1, host.autoNext);
-        SurveySession.instance().getSurveyMasterTable().setAutoNext(false);
+        SurveySession.instance().setSurveyMasterTable(new Gson().fromJson("{id:1,autoNext:false}", SurveyMasterTable.class));
         option(radio, 1).performClick();
         idle();
         assertEquals(1, host.autoNext);

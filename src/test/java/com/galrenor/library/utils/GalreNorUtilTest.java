@@ -77,7 +77,8 @@ public class GalreNorUtilTest {
     }
 
     private void question(int id, String variable, int type, String answer) throws Exception {
-        DatabaseManager.getInstance().getDao(QuestionTable.class).create(new QuestionTable(id, 10, 1, variable, "Q" + id, type));
+        DatabaseManager.getInstance().getDao(QuestionTable.class).create(new Gson().fromJson(
+                "{questionId:" + id + ",formId:10,variableName:'" + variable + "',answerTypeCodeId:" + type + "}", QuestionTable.class));
         DatabaseManager.getInstance().insertAnswerIntoDatabase(id, answer, null, SurveySession.instance().getSurveyAnswerMaster(), 1, 10);
     }
 
@@ -95,7 +96,7 @@ public class GalreNorUtilTest {
         question(6, "odd", 3, "a<OTH>b<OTH>c");
         SurveyAnswerMaster parent = master("p1", "pf1");
         session.setParent(parent, 2, new SectionsTable(20, 1));
-        DatabaseManager.getInstance().getDao(AllQuestionsTable.class).create(new AllQuestionsTable(100, 20, 1, "city", "Where?", 3));
+        DatabaseManager.getInstance().getDao(AllQuestionsTable.class).create(new Gson().fromJson("{questionId:100,formId:20,variableName:'city'}", AllQuestionsTable.class));
         DatabaseManager.getInstance().insertAnswerIntoDatabase(100, "Paris", null, parent, 2, 20);
 
         assertEquals("Ann likes Teal, drives Car, born 05-Mar-2024, seen 05-Mar-2024 14:30 in Paris; {{odd}} {{nobody}}",
@@ -261,9 +262,7 @@ public class GalreNorUtilTest {
         started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags());
 
-        QuestionTable withAudio = new QuestionTable(5, 10, 1, "v", "Q", 3);
-        withAudio.setAudioBackground(true);
-        DatabaseManager.getInstance().getDao(QuestionTable.class).create(withAudio);
+        DatabaseManager.getInstance().getDao(QuestionTable.class).create(new Gson().fromJson("{questionId:5,audioBackground:true}", QuestionTable.class));
         GalreNorUtil.startActivity(activity, Screen.class, null, 5);
         assertNull(shadowOf(app).getNextStartedService());
         assertNotNull(shadowOf(activity).getNextStartedActivity());

@@ -1,10 +1,12 @@
 package com.galrenor.library.views;
 
 import static com.galrenor.library.views.Surveys.FORM;
+import static com.galrenor.library.views.Surveys.answer;
 import static com.galrenor.library.views.Surveys.idle;
 import static com.galrenor.library.views.Surveys.questions;
 import static com.galrenor.library.views.Surveys.start;
 import static com.galrenor.library.views.Surveys.store;
+import static com.galrenor.library.views.Surveys.stored;
 import static com.galrenor.library.views.Surveys.survey;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,16 +65,7 @@ public class SurveyCallsTest {
         return "{questionId:" + id + ",pageId:" + page + ",sequence:" + id + ",variableName:'q" + id + "',answerTypeCodeId:9," + extra + "}";
     }
 
-    private static void answer(int questionId, String answer, String metaData) throws Exception {
-        SurveySession session = SurveySession.instance();
-        DatabaseManager.getInstance().insertAnswerIntoDatabase(questionId, answer, metaData, session.getSurveyAnswerMaster(), session.getFormNo(), session.getFormId());
-    }
 
-    private static String stored(int questionId) throws Exception {
-        SurveySession session = SurveySession.instance();
-        AnswerTable answer = DatabaseManager.getInstance().getAnswerForQuestionId(questionId, session.getSurveyUUID(), session.getFormUUID(), session.getFormNo(), session.getFormId());
-        return answer == null ? null : answer.getAnswer();
-    }
 
     private static void clickLatest(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

@@ -1,10 +1,12 @@
 package com.galrenor.library.views;
 
 import static com.galrenor.library.views.Surveys.FORM;
+import static com.galrenor.library.views.Surveys.answer;
 import static com.galrenor.library.views.Surveys.idle;
 import static com.galrenor.library.views.Surveys.questions;
 import static com.galrenor.library.views.Surveys.start;
 import static com.galrenor.library.views.Surveys.store;
+import static com.galrenor.library.views.Surveys.stored;
 import static com.galrenor.library.views.Surveys.survey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,16 +57,7 @@ public class SurveyRulesTest {
         return "{questionId:" + id + ",pageId:" + page + ",sequence:" + id + ",variableName:'q" + id + "',answerTypeCodeId:9,options:" + options + "}";
     }
 
-    private static void answer(int questionId, String answer) throws Exception {
-        SurveySession session = SurveySession.instance();
-        DatabaseManager.getInstance().insertAnswerIntoDatabase(questionId, answer, null, session.getSurveyAnswerMaster(), session.getFormNo(), session.getFormId());
-    }
 
-    private static String stored(int questionId) throws Exception {
-        SurveySession session = SurveySession.instance();
-        AnswerTable answer = DatabaseManager.getInstance().getAnswerForQuestionId(questionId, session.getSurveyUUID(), session.getFormUUID(), session.getFormNo(), session.getFormId());
-        return answer == null ? null : answer.getAnswer();
-    }
 
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -89,8 +82,8 @@ public class SurveyRulesTest {
         DatabaseManager.getInstance().insertAnswerIntoDatabase(690, "Paris", null, parent, 1, 20);
 
         QuestionDisplayActivity2 screen = start(QuestionDisplayActivity2.class);
-        answer(602, "Y");
-        answer(605, "yes");
+        answer(602, "Y", null);
+        answer(605, "yes", null);
         screen.showPage();
         assertFalse(screen.getControl(602).isVisible());
         assertEquals("Y", screen.getControl(602).getAnswer());
@@ -106,7 +99,7 @@ public class SurveyRulesTest {
         assertTrue(screen.getControl(603).isVisible());
         screen.getControl(601).setAnswer("C");
         assertTrue(screen.getControl(603).isVisible());
-        answer(605, "no");
+        answer(605, "no", null);
         screen.skipQuestionHideShow();
         assertFalse(screen.getControl(603).isVisible());
     }
@@ -130,12 +123,12 @@ public class SurveyRulesTest {
         assertEquals(Arrays.asList("x", "y"), screen.getControl(702).getQuestion().getFilteredOptionsList(702));
         screen.getControl(701).setAnswer("B");
         assertFalse(screen.getControl(702).isVisible());
-        answer(703, "yes");
+        answer(703, "yes", null);
         screen.skipQuestionHideShow();
         assertEquals(Arrays.asList("z"), screen.getControl(702).getQuestion().getFilteredOptionsList(702));
 
         // Off the page, the stored answer keeps only the allowed options.
-        answer(704, "x|@*z");
+        answer(704, "x|@*z", null);
         screen.getControl(701).setAnswer("A");
         AnswerFilteringHandler.checkAllConditionsOfSingleQuestion(screen, 704);
         assertEquals("x", stored(704));
@@ -182,8 +175,8 @@ public class SurveyRulesTest {
         store(BranchingQuestionnaire.class, "{formId:10,pageId:1,questionId:801,operator:'=',answer:'Go3',branching:true,branchPageNumber:3,branchBlock:'BB',andConditionBlock:'A1'}");
         store(BranchingQuestionnaire.class, "{formId:10,pageId:1,questionId:802,operator:'=',answer:'yes',branching:true,branchPageNumber:3,branchBlock:'BB',andConditionBlock:'A1'}");
         QuestionDisplayActivity2 screen = start(QuestionDisplayActivity2.class);
-        answer(803, "A");
-        answer(804, "A");
+        answer(803, "A", null);
+        answer(804, "A", null);
 
         screen.getControl(801).setAnswer("Go3");
         screen.findViewById(R.id.btnNext).performClick();
@@ -208,7 +201,7 @@ public class SurveyRulesTest {
         store(BranchingQuestionnaire.class, "{formId:10,pageId:1,questionId:801,operator:'=',answer:'Stay',exitSurvey:true,forceExit:true,answerValidationResult:2,messageOnEndSurvey:'Done'}");
         QuestionDisplayActivity2 screen = start(QuestionDisplayActivity2.class);
         SurveyAnswerMaster master = SurveySession.instance().getSurveyAnswerMaster();
-        answer(803, "A");
+        answer(803, "A", null);
         screen.getControl(801).setAnswer("Stay");
         screen.findViewById(R.id.btnNext).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

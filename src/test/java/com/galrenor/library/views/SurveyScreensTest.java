@@ -56,7 +56,6 @@ public class SurveyScreensTest {
         QuestionDisplayActivity screen = start(QuestionDisplayActivity.class);
 
         SurveyAnswerMaster master = SurveySession.instance().getSurveyAnswerMaster();
-        assertEquals(Integer.valueOf(1), master.getSurveyId());
         assertEquals(1, DatabaseManager.getInstance().getDao(SurveyAnswerMaster.class).countOf());
         assertEquals(3, DatabaseManager.getInstance().getDao(QuestionTable.class).countOf());
         assertEquals(1, screen.controls.size());

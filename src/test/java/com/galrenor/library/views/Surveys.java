@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.galrenor.library.manager.DatabaseManager;
 import com.galrenor.library.manager.daomodels.AllQuestionsTable;
+import com.galrenor.library.manager.daomodels.AnswerTable;
 import com.galrenor.library.manager.daomodels.SectionsTable;
 import com.galrenor.library.manager.daomodels.SurveyMasterTable;
 import com.galrenor.library.utils.SurveySession;
@@ -41,6 +42,18 @@ class Surveys {
         SurveySession.instance().setSectionsTable(new SectionsTable(FORM, SURVEY));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return survey;
+    }
+
+    /** Stores an answer for the running survey's form. */
+    static void answer(int questionId, String answer, String metaData) throws Exception {
+        SurveySession session = SurveySession.instance();
+        DatabaseManager.getInstance().insertAnswerIntoDatabase(questionId, answer, metaData, session.getSurveyAnswerMaster(), session.getFormNo(), session.getFormId());
+    }
+
+    static String stored(int questionId) throws Exception {
+        SurveySession session = SurveySession.instance();
+        AnswerTable answer = DatabaseManager.getInstance().getAnswerForQuestionId(questionId, session.getSurveyUUID(), session.getFormUUID(), session.getFormNo(), session.getFormId());
+        return answer == null ? null : answer.getAnswer();
     }
 
     static <T extends QuestionDisplayActivityBase> T start(Class<T> screen) {

@@ -94,19 +94,6 @@ public class AllQuestionsTable {
     /** The answer, read for the rules; not stored with the question. */
     String answer;
 
-    public AllQuestionsTable() {
-    }
-
-    public AllQuestionsTable(Integer questionId, Integer formId, Integer pageId, String variableName, String questionText, Integer answerTypeCodeId) {
-        this.questionId = questionId;
-        this.formId = formId;
-        this.pageId = pageId;
-        this.sequence = questionId;
-        this.variableName = variableName;
-        this.questionText = questionText;
-        this.answerTypeCodeId = answerTypeCodeId;
-    }
-
     public Integer getQuestionId() {
         return questionId;
     }
@@ -129,10 +116,6 @@ public class AllQuestionsTable {
 
     public String getTemplateBlock() {
         return templateBlock;
-    }
-
-    public boolean getRandomizeQuestion() {
-        return randomizeQuestion;
     }
 
     public List<String> getOptions() {
@@ -261,9 +244,5 @@ public class AllQuestionsTable {
 
     public void setAnswer(String answer) {
         this.answer = answer;
-    }
-
-    public void setAudioBackground(boolean audioBackground) {
-        this.audioBackground = audioBackground;
     }
 }

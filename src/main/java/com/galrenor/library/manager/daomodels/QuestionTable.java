@@ -7,11 +7,4 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable(tableName = "questions")
 public class QuestionTable extends AllQuestionsTable {
-
-    public QuestionTable() {
-    }
-
-    public QuestionTable(Integer questionId, Integer formId, Integer pageId, String variableName, String questionText, Integer answerTypeCodeId) {
-        super(questionId, formId, pageId, variableName, questionText, answerTypeCodeId);
-    }
 }

@@ -62,10 +62,6 @@ public class SurveyAnswerMaster {
         this.formUUID = formUUID;
     }
 
-    public Integer getSurveyId() {
-        return surveyId;
-    }
-
     public void setSurveyId(Integer surveyId) {
         this.surveyId = surveyId;
     }
@@ -124,10 +120,6 @@ public class SurveyAnswerMaster {
 
     public void setSubForm(boolean subForm) {
         this.subForm = subForm;
-    }
-
-    public boolean isUploaded() {
-        return uploaded;
     }
 
     public void setUploaded(boolean uploaded) {

@@ -26,14 +26,6 @@ public class SurveyMasterTable {
     @DatabaseField
     String theme2;
 
-    public SurveyMasterTable() {
-    }
-
-    public SurveyMasterTable(Integer id, Integer languageId) {
-        this.id = id;
-        this.languageId = languageId;
-    }
-
     public Integer getId() {
         return id;
     }
@@ -50,10 +42,6 @@ public class SurveyMasterTable {
         return autoNext;
     }
 
-    public void setAutoNext(boolean autoNext) {
-        this.autoNext = autoNext;
-    }
-
     public boolean isBackgroundLocationCapture() {
         return backgroundLocationCapture;
     }
@@ -68,10 +56,5 @@ public class SurveyMasterTable {
 
     public String getTheme2() {
         return theme2;
-    }
-
-    public void setThemes(String theme1, String theme2) {
-        this.theme1 = theme1;
-        this.theme2 = theme2;
     }
 }
