@@ -216,6 +216,7 @@ public class ControlsTest {
     }
 
     @Test
+    @Config(qualifiers = "large")
     public void checkboxGridHidesWithoutItsAnswerAndReflagsTheHeader() {
         CheckboxGrid1 first = show(new CheckboxGrid1(question("{questionId:107,options:['A','B']}"), host));
         CheckboxGrid1 second = show(new CheckboxGrid1(question("{questionId:108,options:['A','B']}"), host));
@@ -225,9 +226,10 @@ public class ControlsTest {
         first.setVisibility(true);
         second.setAnswer("B");
 
+        assertEquals(View.GONE, second.findViewById(R.id.linOptionRoot).getVisibility());
         first.setVisibility(false);
         assertFalse(first.isVisible());
-        assertEquals(View.VISIBLE, second.findViewById(R.id.linRadio).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.linOptionRoot).getVisibility());
         second.setVisibility(false);
         assertEquals("", second.getAnswer());
     }
