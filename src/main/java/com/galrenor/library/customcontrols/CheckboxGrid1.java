@@ -231,7 +231,7 @@ public class CheckboxGrid1 extends CheckBoxBase {
         txtLabel.setText(option);
         if (TGAndroidUtil.isTablet()) {
             if (optionSize == 3 || optionSize == 2)
-                txtLabel.setTextSize(TGApplication.getContext().getResources().getDimension(R.dimen._14sp));
+                txtLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TGApplication.getContext().getResources().getDimension(R.dimen._14sp));
             else
                 txtLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         }

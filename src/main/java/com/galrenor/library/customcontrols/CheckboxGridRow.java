@@ -302,15 +302,15 @@ public class CheckboxGridRow extends BaseControl {
 
 
     /**
-     * setSelected(View) toggles, so a part naming an option that is already selected, or one
-     * appearing twice, deselects it.
+     * Selects the option that a part names, leaving it selected when an earlier part (such as the
+     * check-all option) already selected it.
      */
     private void checkOtherTextPrefix(String ans) {
         for (Ckb ckb : ckbs) {
             if (ans.contains("<OTH>")) {
                 String[] split = ans.split("<OTH>");
                 if (ckb.getText().equals(split[0])) {
-                    setSelected(ckb.getView());
+                    setSelected(ckb, true, true);
                     // Setting the text also fires the text watcher, which keeps the other option
                     // selected.
                     edt.setText(split[1]);
@@ -318,7 +318,7 @@ public class CheckboxGridRow extends BaseControl {
             } //end of if for ans.contains
             else {
                 if (ans.equals(ckb.getText())) {
-                    setSelected(ckb.getView());
+                    setSelected(ckb, true, true);
                 }
             }
         }

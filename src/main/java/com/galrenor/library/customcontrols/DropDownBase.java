@@ -125,7 +125,7 @@ public abstract class DropDownBase extends BaseControl implements View.OnClickLi
             // pick from the filtered options list
             String[] jsonArray = specialOptionList.get(0).split("\\^@\\^");
             if (jsonArray.length >= 3) {
-                options = Arrays.asList(jsonArray[2].split(Pattern.quote("|@*")));
+                options = new ArrayList<>(Arrays.asList(jsonArray[2].split(Pattern.quote("|@*"))));
                 question.forceUpdateOptionList(options);
             }
         } else {

@@ -557,7 +557,7 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
         GalreNorUtil.logD("GridBase initializeRowForTableD: start");
         final TableRow rowForTableD = new TableRow(activity.getApplicationContext());
         final TableRow.LayoutParams layoutParams
-                = new TableRow.LayoutParams(WRAP_CONTENT, CONSTRAINT_MIN_HEIGHT);
+                = new TableRow.LayoutParams(WRAP_CONTENT, cellHeight);
         rowForTableD.setPadding(0, 0, 0, 0);
         rowForTableD.setLayoutParams(layoutParams);
         rowForTableD.setMinimumHeight(CONSTRAINT_MIN_HEIGHT);

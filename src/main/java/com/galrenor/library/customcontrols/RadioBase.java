@@ -296,7 +296,7 @@ public abstract class RadioBase extends BaseControl implements View.OnClickListe
                 }
             }
             setCheckedPill(selectedRadioId);
-        } else {
+        } else if (radios != null) {
             // An empty answer goes through setCheckedPill(-1), which deselects every option
             // because no model has id -1.
             setCheckedPill(-1);

@@ -317,7 +317,7 @@ public class CreateNewAccountActivity extends BaseActivity {
                         showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), Labels.instance().getErrorDataEmpty(), Labels.instance().getOk()));
                     }
                 } else {
-                    String errorMessage = response.getRes().getData().getErrorMessage();
+                    String errorMessage = response.getRes().getData() != null ? response.getRes().getData().getErrorMessage() : Labels.instance().getErrorRequestFailed();
                     showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), errorMessage, Labels.instance().getOk()));
                 }
                 try {

@@ -794,14 +794,16 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
             isForImage = false;
             stopLocationRelated();
         } else {
-            // On the finishing path, the fix is stored in preferences and on the session master,
-            // tracking stops, and saveSurveyData(true) runs. This completes the wait started in
-            // onFinishClicked.
-            GalreNorSharedPreferences.storeLatitude(location.getLatitude());
-            GalreNorSharedPreferences.storeLongitude(location.getLongitude());
+            // On the finishing path, the fix (the last coordinates when it is null) is stored in
+            // preferences and on the session master, tracking stops, and saveSurveyData(true) runs.
+            // This completes the wait started in onFinishClicked.
+            if (location != null) {
+                GalreNorSharedPreferences.storeLatitude(location.getLatitude());
+                GalreNorSharedPreferences.storeLongitude(location.getLongitude());
 
-            latitude = location.getLatitude();
-            longitude = location.getLongitude();
+                latitude = location.getLatitude();
+                longitude = location.getLongitude();
+            }
 
 
             removeCustomLocationListener(this);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.galrenor.library.R;
 import com.galrenor.library.customlistener.QuestionHolder;
@@ -162,6 +163,11 @@ public class ControlsTest {
         checkRow.getChildAt(1).performClick();
         ((EditText) checkRow.getChildAt(2).findViewById(R.id.etOther)).setText("Van");
         assertEquals("B|@*Other<OTH>Van", checkbox.getAnswer());
+
+        // Restoring an answer selects its options, even when check-all already did.
+        CheckboxGridRow restored = new CheckboxGridRow(question("{questionId:115,options:['A','B','All'],checkAllOptions:'All'}"), host, new TableRow(host), 50, 50);
+        restored.setAnswer("All|@*A");
+        assertEquals("A|@*B|@*All", restored.getAnswer());
     }
 
     private CheckboxGrid1 checkboxGrid(String json) {
@@ -216,7 +222,7 @@ public class ControlsTest {
     }
 
     @Test
-    @Config(qualifiers = "large")
+    @Config(qualifiers = "large-xhdpi")
     public void checkboxGridHidesWithoutItsAnswerAndReflagsTheHeader() {
         CheckboxGrid1 first = show(new CheckboxGrid1(question("{questionId:107,options:['A','B']}"), host));
         CheckboxGrid1 second = show(new CheckboxGrid1(question("{questionId:108,options:['A','B']}"), host));
@@ -230,6 +236,8 @@ public class ControlsTest {
         first.setVisibility(false);
         assertFalse(first.isVisible());
         assertEquals(View.VISIBLE, second.findViewById(R.id.linOptionRoot).getVisibility());
+        TextView header = (TextView) ((LinearLayout) second.findViewById(R.id.linOption)).getChildAt(0);
+        assertEquals(host.getResources().getDimension(R.dimen._14sp), header.getTextSize(), 0.01);
         second.setVisibility(false);
         assertEquals("", second.getAnswer());
     }
@@ -328,5 +336,11 @@ public class ControlsTest {
         assertEquals("", dropDown.getAnswer());
         assertNotNull(dropDown.options);
         assertEquals(Collections.singletonList("Red"), dropDown.options);
+
+        // A text-search drop-down takes its options from the "^@^" entry, and filtering replaces them.
+        DropDownWithText2 search = show(new DropDownWithText2(question("{questionId:116,templateType:16,options:['q^@^k^@^Red|@*Blue']}"), host, false));
+        assertEquals(Arrays.asList("Red", "Blue"), search.options);
+        search.setFilteredOptions(Collections.singletonList("Blue"), false, false, 0, false, 0);
+        assertEquals(Collections.singletonList("Blue"), search.options);
     }
 }

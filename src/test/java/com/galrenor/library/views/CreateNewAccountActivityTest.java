@@ -21,6 +21,7 @@ import com.galrenor.library.manager.daomodels.AccountInfo;
 import com.galrenor.library.res.Labels;
 import com.galrenor.library.views.dashboard.DashboardActivity;
 import com.galrenor.server.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +169,31 @@ public class CreateNewAccountActivityTest {
         register("bob");
         waitFor(() -> latestMessage().equals("The user name bob is already taken"));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void failedLoginWithoutDataShowsTheRequestFailed() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("Login") ? "{Response:{Success:false}}" : "{Response:{Success:true,Data:{}}}").getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            type(R.id.etUsername, "cy");
+            type(R.id.etPassword, "secret");
+            chooseTemplate(1);
+            RuntimeEnvironment.getApplication().getSharedPreferences(GalreNorSharedPreferences.NAME, Context.MODE_PRIVATE)
+                    .edit().putString(GalreNorSharedPreferences.BASE_URL, "http://localhost:" + failing.getAddress().getPort() + "/").commit();
+            click(R.id.relRegister);
+            latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> latestMessage().equals(labels.getErrorRequestFailed()));
+            assertTrue(!activity.isFinishing());
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test

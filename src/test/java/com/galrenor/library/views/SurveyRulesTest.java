@@ -107,7 +107,7 @@ public class SurveyRulesTest {
     @Test
     public void answerFilteringSetsAndForwardsOptions() throws Exception {
         survey("{id:1,languageId:4}");
-        questions(radio(701, 1, "['A','B']"), dropDown(702, 1, "['x','y','z']"), radio(705, 1, "['P','Q','R']"), dropDown(706, 1, "['P','Q','R','None']"),
+        questions(radio(701, 1, "['A','B']"), dropDown(702, 1, "['x','y','z']"), radio(705, 1, "['P','Q','R'],otherBox:true"), dropDown(706, 1, "['P','Q','R','None']"),
                 dropDown(707, 1, "['P','Q','R','None']"), dropDown(703, 2, "['yes']"), dropDown(704, 2, "['x','y','z']"));
         store(AnswerFiltering.class, "{questionId:702,dependentQuestionId:701,filterType:0,operator:'=',answer:'A',filteredAnswersList:['x','y']}");
         store(AnswerFiltering.class, "{questionId:702,dependentQuestionId:701,filterType:0,operator:'=',answer:'B',andConditionBlock:'C1',andBlock:'B1',filteredAnswersList:['z']}");
@@ -136,6 +136,9 @@ public class SurveyRulesTest {
         screen.getControl(705).setAnswer("Q");
         assertEquals(Arrays.asList("Q", "None"), screen.getControl(706).getQuestion().getFilteredOptionsList(706));
         assertEquals(Arrays.asList("P", "R", "None"), screen.getControl(707).getQuestion().getFilteredOptionsList(707));
+        // The other option chosen with its box left empty is forwarded by its text.
+        screen.getControl(705).setAnswer("R<OTH>");
+        assertEquals(Arrays.asList("R", "None"), screen.getControl(706).getQuestion().getFilteredOptionsList(706));
     }
 
     @Test

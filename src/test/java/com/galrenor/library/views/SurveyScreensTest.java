@@ -180,5 +180,13 @@ public class SurveyScreensTest {
         SurveyAnswerMaster saved = DatabaseManager.getInstance().getDao(SurveyAnswerMaster.class).queryForAll().get(0);
         assertEquals(48.85, saved.getLatitude(), 0);
         assertEquals(2.35, saved.getLongitude(), 0);
+
+        // A null fix still ends the wait and saves the survey.
+        screen = start(QuestionDisplayActivity.class);
+        screen.findViewById(R.id.btnNext).performClick();
+        screen.onLocationUpdate(null);
+        idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(2, DatabaseManager.getInstance().getDao(SurveyAnswerMaster.class).countOf());
     }
 }
