@@ -266,9 +266,9 @@ public class AnswerFilteringHandler {
             }
             for (int i = 0; i < selectedOptionList.size(); i++) {
                 // An "<OTH>" entry is shown by its text after the marker, or by its option text when
-                // the marker ends it. With ["A", "B<OTH>x"],
-                // the list becomes ["A", "x"], isOtherExist is true and otherIndex is 1. When
-                // there are several such entries, otherIndex keeps the last one.
+                // the marker ends it. With ["A", "B<OTH>x"], the list becomes ["A", "x"],
+                // isOtherExist is true and otherIndex is 1. When there are several such entries,
+                // otherIndex keeps the last one.
                 if (selectedOptionList.get(i).contains("<OTH>")) {
                     String[] temp2 = selectedOptionList.get(i).split("<OTH>");
                     selectedOptionList.set(i, temp2.length > 1 ? temp2[1] : temp2[0]);

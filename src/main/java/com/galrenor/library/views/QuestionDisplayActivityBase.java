@@ -794,8 +794,8 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
             isForImage = false;
             stopLocationRelated();
         } else {
-            // On the finishing path, the fix (the last coordinates when it is null) is stored in
-            // preferences and on the session master, tracking stops, and saveSurveyData(true) runs.
+            // On the finishing path, the fix is stored in preferences and on the session master (a
+            // null fix leaves the last coordinates), tracking stops, and saveSurveyData(true) runs.
             // This completes the wait started in onFinishClicked.
             if (location != null) {
                 GalreNorSharedPreferences.storeLatitude(location.getLatitude());
