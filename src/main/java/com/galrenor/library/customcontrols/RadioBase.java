@@ -1,6 +1,7 @@
 package com.galrenor.library.customcontrols;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,6 +40,7 @@ public abstract class RadioBase extends BaseControl implements View.OnClickListe
         super(question, isType1);
         this.setContext(context);
         this.isGrid = isGrid;
+        is10InchTab = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 
         // True for template type 4 or answer type code 8. The second clause's template check is
         // always true when reached, so only the answer type decides there.

@@ -328,7 +328,7 @@ public class GalreNorUtil extends TGUtil {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, importance);
             channel.setDescription(channelDesc);
             channel.enableVibration(true);
-            channel.setVibrationPattern(new long[]{600});
+            channel.setVibrationPattern(new long[]{0, 600});
             // Register the channel with the system
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             if (notificationManager != null)
@@ -714,10 +714,14 @@ public class GalreNorUtil extends TGUtil {
                 return null;
             }
             org.mozilla.javascript.Context rhino = org.mozilla.javascript.Context.enter();
-            rhino.setOptimizationLevel(-1);
-            Scriptable scope = rhino.initStandardObjects();
-            Object result = rhino.evaluateString(scope, expression, "formula", 1, null);
-            return org.mozilla.javascript.Context.toString(result);
+            try {
+                rhino.setOptimizationLevel(-1);
+                Scriptable scope = rhino.initStandardObjects();
+                Object result = rhino.evaluateString(scope, expression, "formula", 1, null);
+                return org.mozilla.javascript.Context.toString(result);
+            } finally {
+                org.mozilla.javascript.Context.exit();
+            }
         } catch (Exception e) {
         }
         return null;

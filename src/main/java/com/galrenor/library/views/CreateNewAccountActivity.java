@@ -145,6 +145,7 @@ public class CreateNewAccountActivity extends BaseActivity {
                         showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), error, Labels.instance().getOk()));
                     } catch (Exception e) {
                         GalreNorUtil.logE("", e);
+                        showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), Labels.instance().getErrorRequestFailed(), Labels.instance().getOk()));
                     }
                 }
             }
