@@ -279,7 +279,6 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
      * ScrollView with fillViewport, so a short list still stretches.
      */
     public void setUpRankingTemplate(LinearLayout linearLayout, List<BaseControl> rankingControls) {
-        final List<BaseControl> baseControlList = rankingControls;
         int height = isType1() ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
         DragLinearLayout dragLinearLayout = new DragLinearLayout(TGApplication.getContext());
         dragLinearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -298,13 +297,13 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
                 pos1++;
                 pos2++;
                 String p1 = pos1 + "", p2 = pos2 + "";
-                for (int i = 0; i < baseControlList.size(); i++) {
-                    BaseControl baseControl = baseControlList.get(i);
+                for (int i = 0; i < rankingControls.size(); i++) {
+                    BaseControl baseControl = rankingControls.get(i);
                     if (baseControl.getAnswer().equalsIgnoreCase(p1)) {
-                        baseControl.setAnswer(p2 + "");
+                        baseControl.setAnswer(p2);
                         baseControl.onValueChanged();
                     } else if (baseControl.getAnswer().equalsIgnoreCase(p2)) {
-                        baseControl.setAnswer(p1 + "");
+                        baseControl.setAnswer(p1);
                         baseControl.onValueChanged();
                     }
                     baseControl.saveToDatabase();
@@ -415,35 +414,35 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
             if (childQuestionsEntities.size() == 0) {
                 return;
             }
-            HashMap<Integer, CascadeOptionsTable> cascadeParentQuestionIds = new HashMap<>();
+            HashMap<Integer, CascadeOptionsTable> childCascadeOptions = new HashMap<>();
 
             for (int i = 0; i < childQuestionsEntities.size(); i++) {
                 CascadeOptionsTable child = childQuestionsEntities.get(i);
-                cascadeParentQuestionIds.put(child.getQuestionId(), childQuestionsEntities.get(i));
+                childCascadeOptions.put(child.getQuestionId(), child);
             }
 
             for (int i = 0; i < controls.size(); i++) {
                 List<BaseControl> baseControlList = controls.get(i);
                 for (int j = 0; j < baseControlList.size(); j++) {
                     BaseControl baseControl = baseControlList.get(j);
-                    CascadeOptionsTable cascadingQuestions = cascadeParentQuestionIds.get(baseControl.getQuestion().getQuestionId());
-                    if (cascadingQuestions != null && baseControl.getQuestion().getQuestionId().intValue() == cascadingQuestions.getQuestionId()) {
+                    CascadeOptionsTable childCascadeOption = childCascadeOptions.get(baseControl.getQuestion().getQuestionId());
+                    if (childCascadeOption != null && baseControl.getQuestion().getQuestionId().intValue() == childCascadeOption.getQuestionId()) {
                         GalreNorUtil.logD("refreshOptions for [" + baseControl.getQuestion().getQuestionId() + "]");
-                        cascadeParentQuestionIds.remove(baseControl.getQuestion().getQuestionId());
+                        childCascadeOptions.remove(baseControl.getQuestion().getQuestionId());
                         baseControl.refreshOptions();
                     }
                 }
             }
 
-            List<Integer> sortedKeysOfOtherControls = new ArrayList<>(cascadeParentQuestionIds.keySet());
+            List<Integer> offPageChildQuestionIds = new ArrayList<>(childCascadeOptions.keySet());
 
             // No controls left for deleting
-            if (sortedKeysOfOtherControls.size() == 0) {
+            if (offPageChildQuestionIds.size() == 0) {
                 return;
             }
 
-            for (int i = 0; i < sortedKeysOfOtherControls.size(); i++) {
-                DatabaseManager.getInstance().deleteAnswerFromDatabase(sortedKeysOfOtherControls.get(i), SurveySession.instance().getSurveyAnswerMaster(), SurveySession.instance().getFormNo());
+            for (int i = 0; i < offPageChildQuestionIds.size(); i++) {
+                DatabaseManager.getInstance().deleteAnswerFromDatabase(offPageChildQuestionIds.get(i), SurveySession.instance().getSurveyAnswerMaster(), SurveySession.instance().getFormNo());
             }
         } catch (SQLException e) {
             GalreNorUtil.logE("QuestionDisplayActivity clearCascadingQuestions: ", e);
@@ -596,9 +595,9 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
     public void enableDisableBaseOnDataLookup(Integer questionId, boolean isEnable) {
         GalreNorUtil.logD("QuestionDisplayActivity enableDisableBaseOnDataLookup: " + isEnable);
         DisabledQuestions disabledQuestions = null;
-        for (DisabledQuestions disabledQuestions1 : disabledQuestionsList) {
-            if (disabledQuestions1.getQuestionId().equals(questionId)) {
-                disabledQuestions = disabledQuestions1;
+        for (DisabledQuestions entry : disabledQuestionsList) {
+            if (entry.getQuestionId().equals(questionId)) {
+                disabledQuestions = entry;
                 break;
             }
         }
@@ -643,9 +642,9 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
                 // question itself.
                 areOtherQuestionsPresentWithApiCallFailed = false;
                 if (isEnable) {
-                    for (DisabledQuestions disabledQuestions1 : disabledQuestionsList) {
-                        GalreNorUtil.logD("Checking enableDisableBaseOnDataLookup: " + disabledQuestions1.getQuestionId() + " for control  " + questionIdToCheck + " isRequestSuccess:" + disabledQuestions1.isRequestSuccess());
-                        if (!disabledQuestions1.getQuestionId().equals(disabledQuestions.getQuestionId()) && disabledQuestions1.getQuestionIdList().contains(questionIdToCheck) && disabledQuestions1.isRequestSuccess()) {
+                    for (DisabledQuestions otherEntry : disabledQuestionsList) {
+                        GalreNorUtil.logD("Checking enableDisableBaseOnDataLookup: " + otherEntry.getQuestionId() + " for control  " + questionIdToCheck + " isRequestSuccess:" + otherEntry.isRequestSuccess());
+                        if (!otherEntry.getQuestionId().equals(disabledQuestions.getQuestionId()) && otherEntry.getQuestionIdList().contains(questionIdToCheck) && otherEntry.isRequestSuccess()) {
                             areOtherQuestionsPresentWithApiCallFailed = true;
                             break;
                         }
@@ -900,7 +899,7 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
         } catch (Exception e) {
             GalreNorUtil.logD(e.toString());
         }
-        if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
         } else if (SurveySession.instance().getSurveyMasterTable() != null && (SurveySession.instance().getSurveyMasterTable().isBackgroundLocationCapture() || SurveySession.instance().getSurveyMasterTable().isCaptureLocationMandatory()) && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // Without Play Services the method returns and nothing is saved.
@@ -930,19 +929,19 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
                     // A sub form stays visible when it has no max length, when its max resolves to
                     // a non-zero number, or when forms have already been filled for it. It is
                     // hidden only when the max resolves to 0 and nothing was filled.
-                    BaseControl.MetaData metaData1 = eachBaseControl.getMetaDataClass();
+                    BaseControl.MetaData metaData = eachBaseControl.getMetaDataClass();
                     if (!GalreNorUtil.hasValue(eachBaseControl.getQuestion().getMaxLength())) {
                         eachBaseControl.setVisibility(View.VISIBLE);
                     } else if (getMaxValueIfFormula(eachBaseControl.getQuestion().getMaxLength()) != 0) {
                         eachBaseControl.setVisibility(View.VISIBLE);
-                    } else if (eachBaseControl instanceof SubFormControl && metaData1 != null && !metaData1.getFormUUIDs().isEmpty()) {
+                    } else if (eachBaseControl instanceof SubFormControl && metaData != null && !metaData.getFormUUIDs().isEmpty()) {
                         eachBaseControl.setVisibility(View.VISIBLE);
                     } else {
                         eachBaseControl.setVisibility(View.GONE);
                     }
                 }
                 checkAllConditionsOfSingleQuestion(eachBaseControl.getQuestion().getQuestionId());
-                AnswerFilteringHandler.checkAllConditionsOfSingleQuestion(QuestionDisplayActivityBase.this, eachBaseControl.getQuestion().getQuestionId());
+                AnswerFilteringHandler.checkAllConditionsOfSingleQuestion(this, eachBaseControl.getQuestion().getQuestionId());
 
                 // Info field type 12 is a calculated field
                 if (eachBaseControl.getQuestion().getInfoFieldType() == 12 && !eachBaseControl.getQuestion().getDisplay()) {
@@ -1504,7 +1503,6 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
         if (branchingQuestionnaire == null) {
             return;
         }
-        final int currentPos = pos;
         TGAlertDialog alertDialog;
         if (branchingQuestionnaire.getDiscardDataOnEnd()) {
             alertDialog = new TGAlertDialog(Labels.instance().getAlert(), branchingQuestionnaire.getMessageOnEndSurvey(), Labels.instance().getFiltersBtnContinue());
@@ -1512,8 +1510,8 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
             alertDialog.setOnPositiveCLick(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (currentPos != satisfiedBranchingQuestionnaireListByPageExpression.size() - 1) {
-                        showPageExpressionPopup(satisfiedBranchingQuestionnaireListByPageExpression, currentPos + 1, isAutoNext, onNextClick);
+                    if (pos != satisfiedBranchingQuestionnaireListByPageExpression.size() - 1) {
+                        showPageExpressionPopup(satisfiedBranchingQuestionnaireListByPageExpression, pos + 1, isAutoNext, onNextClick);
                     } else {
                         if (onNextClick) {
                             onPageExpressionContinueClickedForNextButton(isAutoNext);
@@ -1576,23 +1574,23 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
 
 
     /**
-     * Both arguments are positions in pageList, not page ids. Pages at positions firstPageId up to
-     * lastPageId - 1 lose their stored answers. The page at lastPageId is added only when the flag
+     * Both arguments are positions in pageList, not page ids. Pages at positions firstIndex up to
+     * lastIndex - 1 lose their stored answers. The page at lastIndex is added only when the flag
      * is true. Example: with pageList [10, 20, 30, 40], range 1 to 3 without the flag clears pages
      * 20 and 30; with the flag it clears 40 as well.
      */
-    void deleteAnswersOfInBetweenPages(Integer firstPageId, int lastPageId, boolean shouldDeleteFirstPageAnswers) {
-        GalreNorUtil.logD("QuestionDisplayActivityBase deleteAnswersOfInBetweenPages() called with: firstIndex = [" + firstPageId + "], lastIndex = [" + lastPageId + "], includeLast = [" + shouldDeleteFirstPageAnswers + "]");
+    void deleteAnswersOfInBetweenPages(Integer firstIndex, int lastIndex, boolean includeLast) {
+        GalreNorUtil.logD("QuestionDisplayActivityBase deleteAnswersOfInBetweenPages() called with: firstIndex = [" + firstIndex + "], lastIndex = [" + lastIndex + "], includeLast = [" + includeLast + "]");
         // Delete the answer list of other pages
-        if ((lastPageId - firstPageId) >= 0) {
+        if ((lastIndex - firstIndex) >= 0) {
             // A reversed range deletes nothing. This happens, for example, when
             // showEndSurveyDialog runs on the last page, giving first = size and last = size - 1.
             List<Integer> inBetweenPageIdList = new ArrayList<>();
-            for (int i = firstPageId; i < lastPageId; i++) {
+            for (int i = firstIndex; i < lastIndex; i++) {
                 inBetweenPageIdList.add(pageList.get(i));
             }
-            if (shouldDeleteFirstPageAnswers) {
-                inBetweenPageIdList.add(pageList.get(lastPageId));
+            if (includeLast) {
+                inBetweenPageIdList.add(pageList.get(lastIndex));
             }
             try {
                 List<Integer> inBetweenQuestionIdList = DatabaseManager.getInstance().getQuestionIdsForPages(SurveySession.instance().getFormId(), inBetweenPageIdList);
@@ -1812,9 +1810,8 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
             }
         } else if (55004 == requestCode) {
             // 55004 is the choose image from gallery request code
-            if (resultCode != 0 && data != null) {
-                // A result code of 0 means canceled, so only a completed pick is copied. The
-                // destination path is the one kept in TGSession under "1016".
+            if (resultCode != RESULT_CANCELED && data != null) {
+                // Only a completed pick is copied, to the path kept in TGSession under "1016".
                 String selectedImagePath = getPath(this, data.getData());
                 copyGalleryImage(selectedImagePath);
             }
@@ -1944,8 +1941,8 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
 
             if (templateMinVal > 0 && validAnswerCount < templateMinVal) {
                 if (showValidation) {
-                    String disabledDashboardMessage = Labels.instance().getTemplateMinVal().replace("{0}", "" + templateMinVal).replace("{1}", baseControlList.get(0).getQuestion().getTemplateTitle());
-                    showAlertDialog(new GalreNorAlertModel(true, null, disabledDashboardMessage, Labels.instance().getOk()));
+                    String templateMinMessage = Labels.instance().getTemplateMinVal().replace("{0}", "" + templateMinVal).replace("{1}", baseControlList.get(0).getQuestion().getTemplateTitle());
+                    showAlertDialog(new GalreNorAlertModel(true, null, templateMinMessage, Labels.instance().getOk()));
 
                     final BaseControl baseControl = baseControlList.get(0);
                     if (isType1() && baseControl != null && baseControl.getParent() != null) {
@@ -1967,8 +1964,7 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
         // moveToNext decides whether an end-survey popup may appear, and whether a page
         // expression's Continue goes on to the next page.
         if (isAnswerComplete) {
-            int resultIfEnd = fetchNextPageId(false, moveToNext, checkPageExp, isAutoNext, moveToNext);
-            return resultIfEnd;
+            return fetchNextPageId(false, moveToNext, checkPageExp, isAutoNext, moveToNext);
         }
 
 
