@@ -160,9 +160,9 @@ public class CheckboxGrid1 extends CheckBoxBase {
             linOption.setLayoutParams(params);
             // Only rows with five or more options give etOther a fixed 40dp height and the same
             // weight as the options.
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, (int) context.getResources().getDimension(R.dimen._40dp));
-            params1.weight = 8;
-            etOther.setLayoutParams(params1);
+            LinearLayout.LayoutParams otherBoxParams = new LinearLayout.LayoutParams(0, (int) context.getResources().getDimension(R.dimen._40dp));
+            otherBoxParams.weight = 8;
+            etOther.setLayoutParams(otherBoxParams);
         }
         etOther.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -174,7 +174,7 @@ public class CheckboxGrid1 extends CheckBoxBase {
         });
         // One params instance is shared by every option view and header label. Margins and weight
         // are set to the same values on each pass.
-        LinearLayout.LayoutParams paramsTemp = new
+        LinearLayout.LayoutParams optionParams = new
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int optionSize = options.size();
         for (int i = 0; i < options.size(); i++) {
@@ -184,7 +184,7 @@ public class CheckboxGrid1 extends CheckBoxBase {
             img.setBackground(coloredDrawableOff);
             TextView txtLabel = (TextView) singleOption.findViewById(R.id.txtLabel);
             // A new label per option, added to the header only when this row is first in the grid.
-            ZoomedTextView view1 = new ZoomedTextView(getContext());
+            ZoomedTextView headerLabel = new ZoomedTextView(getContext());
             txtLabel.setText(option + " ");
             // The label inside each cell is hidden. Option text appears only in the header row.
             txtLabel.setVisibility(View.GONE);
@@ -205,9 +205,9 @@ public class CheckboxGrid1 extends CheckBoxBase {
             ckbs.add(ckb);
 
 
-            paramsTemp.setMargins(0, 0, 0, 5);
-            paramsTemp.weight = 1;
-            singleOption.setLayoutParams(paramsTemp);
+            optionParams.setMargins(0, 0, 0, 5);
+            optionParams.weight = 1;
+            singleOption.setLayoutParams(optionParams);
             ((LinearLayout) singleOption).setGravity(Gravity.CENTER_HORIZONTAL);
             // indexOf returns the first match, so the other box is attached only if the last
             // option's text does not also appear earlier.
@@ -215,7 +215,7 @@ public class CheckboxGrid1 extends CheckBoxBase {
                 ckb.setOtherBox(etOther);
             }
             if (this.isFirstQuestionForGrid) {
-                setOptionLayoutForFirstQuestionGrid(theme, linOption, linOptionRoot, paramsTemp, optionSize, view1, option);
+                setOptionLayoutForFirstQuestionGrid(theme, linOption, linOptionRoot, optionParams, optionSize, headerLabel, option);
             }
             radioLayout.addView(singleOption);
         }
@@ -226,7 +226,7 @@ public class CheckboxGrid1 extends CheckBoxBase {
      * Header sizing applies only on tablets: the _14sp dimension for two or three options,
      * otherwise 18sp.
      */
-    private void setOptionLayoutForFirstQuestionGrid(ThemeOne theme, LinearLayout linOption, LinearLayout linOptionRoot, LinearLayout.LayoutParams paramsTemp, int optionSize, TextView txtLabel, String option) {
+    private void setOptionLayoutForFirstQuestionGrid(ThemeOne theme, LinearLayout linOption, LinearLayout linOptionRoot, LinearLayout.LayoutParams optionParams, int optionSize, TextView txtLabel, String option) {
         linOptionRoot.setVisibility(View.VISIBLE);
         txtLabel.setText(option);
         if (TGAndroidUtil.isTablet()) {
@@ -237,7 +237,7 @@ public class CheckboxGrid1 extends CheckBoxBase {
         }
         txtLabel.setTextColor(GalreNorUtil.getColorFromString(theme.getQuestionTextColor()));
         txtLabel.setGravity(Gravity.CENTER_HORIZONTAL);
-        txtLabel.setLayoutParams(paramsTemp);
+        txtLabel.setLayoutParams(optionParams);
         linOption.addView(txtLabel);
     }
 

@@ -44,7 +44,7 @@ public class CheckboxGridRow extends BaseControl {
     private final int cellHeight;
     private final int cellWidth;
 
-    public CheckboxGridRow(QuestionTable question, Activity context, TableRow tableRow, int cellWidht, int cellHeight) {
+    public CheckboxGridRow(QuestionTable question, Activity context, TableRow tableRow, int cellWidth, int cellHeight) {
         super(question, false);
         setContext(context);
         setRow(R.layout.row_question_type_checkboxes2);
@@ -53,7 +53,7 @@ public class CheckboxGridRow extends BaseControl {
         this.withOther = question.getTemplateType() == 6;
         activity = context;
         this.cellHeight = cellHeight;
-        this.cellWidth = cellWidht;
+        this.cellWidth = cellWidth;
         initView(context);
         afterInit();
     }
@@ -67,7 +67,6 @@ public class CheckboxGridRow extends BaseControl {
         coloredDrawableOff = GalreNorUtil.getDrawableFromColor(theme2.getBodyIconColor(), R.drawable.ic_ckb_off2);
         coloredDrawableOn = GalreNorUtil.getDrawableFromColor(theme2.getBodyIconColor(), R.drawable.ic_ckb_on2);
 
-        ckbs = new ArrayList<>();
         // Without a table row nothing is rendered and ckbs stays empty.
         if (GalreNorUtil.hasValue(options) && tableRow != null) {
             for (String option : options) {

@@ -123,9 +123,9 @@ public abstract class DropDownBase extends BaseControl implements View.OnClickLi
         List<String> specialOptionList = question.getFilteredOptionsList(question.getQuestionId());
         if ((insideGrid || isTextSearch) && !specialOptionList.isEmpty()) {
             // pick from the filtered options list
-            String[] jsonArray = specialOptionList.get(0).split("\\^@\\^");
-            if (jsonArray.length >= 3) {
-                options = new ArrayList<>(Arrays.asList(jsonArray[2].split(Pattern.quote("|@*"))));
+            String[] parts = specialOptionList.get(0).split("\\^@\\^");
+            if (parts.length >= 3) {
+                options = new ArrayList<>(Arrays.asList(parts[2].split(Pattern.quote("|@*"))));
                 question.forceUpdateOptionList(options);
             }
         } else {
@@ -256,9 +256,8 @@ public abstract class DropDownBase extends BaseControl implements View.OnClickLi
             // Dialog without title bar
             dialogDropdownItems = new Dialog(context);
             dialogDropdownItems.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // A ColorDrawable of 0 is fully transparent, so only the inflated layout's own
-            // background shows.
-            dialogDropdownItems.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // Only the inflated layout's own background shows.
+            dialogDropdownItems.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogDropdownItems.setContentView(layout);
             show(dialogDropdownItems);
         }
@@ -440,15 +439,15 @@ public abstract class DropDownBase extends BaseControl implements View.OnClickLi
                     // to a single element, because split drops trailing empty strings, so the
                     // Other text becomes "".
                     selectedValueIndex = options.size() - 1;
-                    String[] tempStrings = answer.split("<OTH>");
+                    String[] parts = answer.split("<OTH>");
                     if (etOther != null) {
-                        etOther.setText(tempStrings.length > 1 ? tempStrings[1] : "");
+                        etOther.setText(parts.length > 1 ? parts[1] : "");
                         toggleOtherBox(true);
                     }
                     // An unknown prefix clears the drop-down and resets the index, but the Other
                     // box keeps its text and stays visible.
-                    if (options.contains(tempStrings[0])) {
-                        txtDropDown.setText(tempStrings[0]);
+                    if (options.contains(parts[0])) {
+                        txtDropDown.setText(parts[0]);
                         txtDropDown.dismissDropDown();
                     } else {
                         txtDropDown.setText("");
@@ -573,17 +572,17 @@ public abstract class DropDownBase extends BaseControl implements View.OnClickLi
             if (view instanceof ImageView) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ImageView geolocationImageView = (ImageView) view;
-                        geolocationImageView.getBackground().setColorFilter(getResources().getColor(R.color.info_click_effect), PorterDuff.Mode.SRC_ATOP);
+                        ImageView imageView = (ImageView) view;
+                        imageView.getBackground().setColorFilter(getResources().getColor(R.color.info_click_effect), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        geolocationImageView = (ImageView) view;
+                        imageView = (ImageView) view;
                         // On release, the theme icon colour is restored only if one is set.
                         // Otherwise the pressed tint remains.
                         if (GalreNorUtil.hasValue(getTheme().getBodyIconColor()))
-                            geolocationImageView.getBackground().setColorFilter(Color.parseColor(getTheme().getBodyIconColor()), PorterDuff.Mode.SRC_ATOP);
+                            imageView.getBackground().setColorFilter(Color.parseColor(getTheme().getBodyIconColor()), PorterDuff.Mode.SRC_ATOP);
                         view.invalidate();
                         break;
                 }

@@ -68,7 +68,7 @@ public class DropDownWithText extends DropDownBase implements View.OnClickListen
             @Override
             public void afterTextChanged(Editable editable) {
                 // Every edit in the Other box reports a value change.
-                onValueChanged(Boolean.valueOf(true));
+                onValueChanged(true);
             }
         });
 

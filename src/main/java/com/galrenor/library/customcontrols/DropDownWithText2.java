@@ -28,7 +28,6 @@ public class DropDownWithText2 extends DropDownBase implements View.OnClickListe
         this.insideGrid = insideGrid;
         setContext(context);
         setRow(insideGrid ? R.layout.row_question_type_dropdown_with_text2_grid : R.layout.row_question_type_dropdown_with_text2);
-        setContext(context);
         initView(context);
         afterInit();
     }

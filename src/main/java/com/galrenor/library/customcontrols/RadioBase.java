@@ -68,14 +68,14 @@ public abstract class RadioBase extends BaseControl implements View.OnClickListe
 
     }
 
-    protected void setTxtRowOption(TextView txtLabel, int paddingTop1In, int paddingTop2) {
+    protected void setTxtRowOption(TextView txtLabel, int paddingTop10Inch, int paddingTopOther) {
         // Only labels longer than 25 characters get top padding; shorter labels keep their current
         // padding.
         if (txtLabel.getText() != null && txtLabel.getText().length() > 25) {
             if (is10InchTab())
-                txtLabel.setPadding(0, paddingTop1In, 0, 0);
+                txtLabel.setPadding(0, paddingTop10Inch, 0, 0);
             else
-                txtLabel.setPadding(0, paddingTop2, 0, 0);
+                txtLabel.setPadding(0, paddingTopOther, 0, 0);
         }
     }
 
@@ -363,7 +363,7 @@ public abstract class RadioBase extends BaseControl implements View.OnClickListe
         // selection here stops each keystroke from toggling the option off.
         boolean forceSelect = isGrid && !isType1 && checkOtherBox;
         if(id == model.getId()) {
-            setOptionSelected(model, forceSelect? true : !model.isSelected(), checkOtherBox, forceSelect);
+            setOptionSelected(model, forceSelect || !model.isSelected(), checkOtherBox, forceSelect);
         } else if(model.isSelected()) {
             setOptionSelected(model, false, checkOtherBox, forceSelect);
         }

@@ -71,8 +71,7 @@ public class RadioGridRow extends RadioBase {
 
         // add option Ui
         for (int i = 0; i < optionsList.size(); i++) {
-            final int index = i;
-            View optionView = initRadioButtonView(optionsList, optionsList.get(i), index);
+            View optionView = initRadioButtonView(optionsList, optionsList.get(i), i);
             tableRow.addView(optionView);
         }
     }
@@ -89,11 +88,11 @@ public class RadioGridRow extends RadioBase {
         model.setText(option);
         model.setSelected(false);
 
-        View iv;
+        View cellView;
         // check for other option
         if (withOther && index == optionsList.size() - 1) {
-            iv = View.inflate(TGApplication.getContext(), R.layout.grid_edit_text2, null);
-            edt = iv.findViewById(R.id.etOther);
+            cellView = View.inflate(TGApplication.getContext(), R.layout.grid_edit_text2, null);
+            edt = cellView.findViewById(R.id.etOther);
             setEditTextTheme();
 
             edt.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -130,24 +129,24 @@ public class RadioGridRow extends RadioBase {
 
         } else {
 
-            iv = View.inflate(TGApplication.getContext(), R.layout.new_radio_for_grid, null);
+            cellView = View.inflate(TGApplication.getContext(), R.layout.new_radio_for_grid, null);
             // only radio button to be set in the else case, the edittext for other selection
             // is to be set above only.
 
-            ImageView img = iv.findViewById(R.id.img);
+            ImageView img = cellView.findViewById(R.id.img);
             img.setBackground(coloredDrawableOff);
             img.setId(index);
             img.setTag(R.string.tag_option_text, option);
-            iv.setOnClickListener(this);
+            cellView.setOnClickListener(this);
         }
 
-        iv.setTag(index);
-        iv.setTag(R.string.tag_question_model, question);
-        model.setView(iv);
+        cellView.setTag(index);
+        cellView.setTag(R.string.tag_question_model, question);
+        model.setView(cellView);
         radios.add(model);
 
-        if (iv instanceof RelativeLayout)
-            ((RelativeLayout) iv).setGravity(Gravity.CENTER);
+        if (cellView instanceof RelativeLayout)
+            ((RelativeLayout) cellView).setGravity(Gravity.CENTER);
 
         // set layout params
         TableRow.LayoutParams lp = new TableRow.LayoutParams(cellWidth, cellHeight, 1.0f);
@@ -155,15 +154,15 @@ public class RadioGridRow extends RadioBase {
         final int paddingStartEnd = 3;
         final int paddingTop = 3;
 
-        iv.setPadding(3, 3, 3, 4);
+        cellView.setPadding(3, 3, 3, 4);
         if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            iv.setPaddingRelative(paddingStartEnd, paddingTop, paddingStartEnd, 4);
+            cellView.setPaddingRelative(paddingStartEnd, paddingTop, paddingStartEnd, 4);
         }
 
         // the caller adds the view to the row
-        iv.setLayoutParams(lp);
+        cellView.setLayoutParams(lp);
 
-        return iv;
+        return cellView;
     }
 
 

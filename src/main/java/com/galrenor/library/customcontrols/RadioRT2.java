@@ -90,20 +90,20 @@ public class RadioRT2 extends RadioBase {
         for (int i = 0; i < optionsList.size(); i++){
             final String option = optionsList.get(i);
 
-            View ctx = View.inflate(TGApplication.getContext(), R.layout.custom_radio_right_label2, null);
-            ImageView imgMedia = ctx.findViewById(R.id.imgMedia);
-            final ImageView imgMediaCheck = ctx.findViewById(R.id.imgMediaCheck);
-            FrameLayout frameLayout = ctx.findViewById(R.id.frameMedia);
+            View optionView = View.inflate(TGApplication.getContext(), R.layout.custom_radio_right_label2, null);
+            ImageView imgMedia = optionView.findViewById(R.id.imgMedia);
+            final ImageView imgMediaCheck = optionView.findViewById(R.id.imgMediaCheck);
+            FrameLayout frameLayout = optionView.findViewById(R.id.frameMedia);
 
             // The frame background must be a GradientDrawable, otherwise this cast throws.
             GradientDrawable gd = (GradientDrawable) frameLayout.getBackground();
             gd.setStroke(1, GalreNorUtil.getColorFromString(theme2.getBodyIconColor()));
 
             //Now set the check image
-            final ImageView img = ctx.findViewById(R.id.img);
+            final ImageView img = optionView.findViewById(R.id.img);
             img.setBackground(coloredDrawableOff);
 
-            TextView textView = ctx.findViewById(R.id.txtLabel);
+            TextView textView = optionView.findViewById(R.id.txtLabel);
 
             textView.setText(option);
             textView.setTextColor(optionsTextColor);
@@ -130,16 +130,16 @@ public class RadioRT2 extends RadioBase {
             // Ids are 1-based here, matching the click tag and the model id.
             img.setId(i+1);
             img.setTag(R.string.tag_option_text, option);
-            ctx.setTag(i+1);// used for determining the radio button clicked
-            ctx.setTag(R.string.tag_question_model,question);
-            ctx.setOnClickListener(this);
+            optionView.setTag(i+1);// used for determining the radio button clicked
+            optionView.setTag(R.string.tag_question_model,question);
+            optionView.setOnClickListener(this);
 
             // creating a model to mange select/unselect radio items
             NRadioModel model = new NRadioModel();
             model.setId(i+1);
             model.setText(option);
             model.setSelected(false);
-            model.setView(ctx);// set the view in the model holding id, text, and selection state
+            model.setView(optionView);// set the view in the model holding id, text, and selection state
             radios.add(model);
 
             lp.setMargins((int) getResources().getDimension(R.dimen._35dp), (int) getResources().getDimension(R.dimen._10dp),
@@ -149,7 +149,7 @@ public class RadioRT2 extends RadioBase {
                 lp.setMarginEnd((int) getResources().getDimension(R.dimen._25dp));
             }
 
-            ctx.setLayoutParams(lp);
+            optionView.setLayoutParams(lp);
 
             // two options per row: a new row starts with every odd (1-based) option
             int j = (i + 1) % 2;
@@ -166,9 +166,9 @@ public class RadioRT2 extends RadioBase {
             }
 
             if(tr != null)
-                tr.addView(ctx);
+                tr.addView(optionView);
 
-            // when total options to be rendered are odd, e.g. 5, 7, 9, etc, for last option adding a new fake empty View it will be similar to ctx.
+            // when total options to be rendered are odd, e.g. 5, 7, 9, etc, for last option adding a new fake empty View it will be similar to optionView.
             if(tr != null && optionsList.size() == i + 1 && j == 1) {
                 View viewReplicatedOption = new View(TGApplication.getContext());
                 viewReplicatedOption.setLayoutParams(lp);
