@@ -222,9 +222,9 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
                     rowForTableD = initializeRowForTableD(i, cellWidth, cellHeight);
                     // Each question gets its own row of checkboxes, sized to the question row's
                     // height.
-                    final CheckboxGridRow radioGridRow
+                    final CheckboxGridRow checkboxGridRow
                             = new CheckboxGridRow(question, activity, rowForTableD, cellWidth, cellHeight);
-                    baseControlList.add(radioGridRow);
+                    baseControlList.add(checkboxGridRow);
                 }
                 break;
 
@@ -254,11 +254,11 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
                             // Type 7 is the only input type that receives the cell size. The text
                             // inputs also receive the lastRow flag.
                             if (templateType == 7) {
-                                baseControl = new NumberPoint2(questions.get(actualPos), (activity), cellWidth, cellHeight);
+                                baseControl = new NumberPoint2(questions.get(actualPos), activity, cellWidth, cellHeight);
                             } else if (templateType == 16) {
-                                baseControl = new DropDown2(questions.get(actualPos), (activity), true);
+                                baseControl = new DropDown2(questions.get(actualPos), activity, true);
                             } else if (templateType == 17) {
-                                baseControl = new DropDownWithText2(questions.get(actualPos), (activity), true);
+                                baseControl = new DropDownWithText2(questions.get(actualPos), activity, true);
                             } else {
                                 if (templateType == 20) {
                                     baseControl = new DecimalTextbox2(questions.get(actualPos), activity, true, lastRow);
@@ -440,11 +440,11 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
      * as the horizontal pair.
      */
     @Override
-    public void onScrollChanged(VerticalScroll scrollView1, int x, int y, int oldx,
+    public void onScrollChanged(VerticalScroll scrollView, int x, int y, int oldx,
                                 int oldy) {
-        if (scrollView1 == yScrollRowsOnLeft) {
+        if (scrollView == yScrollRowsOnLeft) {
             yScrollActualControls.scrollTo(x, y);
-        } else if (scrollView1 == yScrollActualControls) {
+        } else if (scrollView == yScrollActualControls) {
             yScrollRowsOnLeft.scrollTo(x, y);
         }
     }
@@ -466,11 +466,10 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
      */
     private synchronized void addOptionText(final String option, int index) {
         final TableRow tableRow = new TableRow(activity.getApplicationContext());
-        int weight = OPTION_WEIGHT;
         // Uses the same width formula as cellWidth in setValues, so each header matches its column
         // exactly.
         final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(
-                weight * (SCREEN_WIDTH / WIDTH_RATIO), ViewGroup.LayoutParams.MATCH_PARENT);
+                OPTION_WEIGHT * (SCREEN_WIDTH / WIDTH_RATIO), ViewGroup.LayoutParams.MATCH_PARENT);
         tableRow.setLayoutParams(layoutParams);
 
 
@@ -501,11 +500,11 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
      * @return the height of the question row
      */
     private synchronized int addQuestionText(final String text) {
-        final String text2 = GalreNorUtil.replacePlaceholders(text);
+        final String displayText = GalreNorUtil.replacePlaceholders(text);
         final TableRow tableRow = new TableRow(activity.getApplicationContext());
         // The question column width, with the same integer-division rounding as cellWidth.
-        final int lParam = QSTN_WEIGHT * (SCREEN_WIDTH / WIDTH_RATIO);
-        final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(lParam,
+        final int questionColumnWidth = QSTN_WEIGHT * (SCREEN_WIDTH / WIDTH_RATIO);
+        final TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(questionColumnWidth,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         tableRow.setLayoutParams(layoutParams);
         int leftMargin = 0;
@@ -515,7 +514,7 @@ public class GridBase implements HorizontalScroll.ScrollViewListener,
         final String bodyTextColor = ThemeManager.getInstance().getTheme2().getBodyTextColor();
         textView.setTextColor(GalreNorUtil.getColorFromString(bodyTextColor));
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setText(text2);
+        textView.setText(displayText);
         textView.setMinHeight(CONSTRAINT_MIN_HEIGHT);
         tableRow.addView(textView);
         if (isDDOrInputOrNumber()) {

@@ -70,10 +70,10 @@ abstract public class TimeBase extends BaseControl implements PopupListener, Vie
             // Otherwise, including when the answer is empty, the incomplete-time label is used.
             if (GalreNorUtil.hasValue(getAnswer()))
             {
-                Date date1 = null, date2 = null;
+                Date maxTime = null, minTime = null;
                 try
                 {
-                    date1 = GalreNorUtil.getTimeFormatter().parse(question.getMaxLength());
+                    maxTime = GalreNorUtil.getTimeFormatter().parse(question.getMaxLength());
                 }
                 catch (ParseException e)
                 {
@@ -81,14 +81,14 @@ abstract public class TimeBase extends BaseControl implements PopupListener, Vie
                 }
                 try
                 {
-                    date2 = GalreNorUtil.getTimeFormatter().parse(question.getMinLength());
+                    minTime = GalreNorUtil.getTimeFormatter().parse(question.getMinLength());
                 }
                 catch (ParseException e)
                 {
                     GalreNorUtil.logE("", e);
                 }
 
-                if (date2 != null || date1 != null)
+                if (minTime != null || maxTime != null)
                 {
                     error = question.getErrorMessage();
                     return error;
@@ -311,10 +311,10 @@ abstract public class TimeBase extends BaseControl implements PopupListener, Vie
         // exists.
         if (isType1 && GalreNorUtil.hasValue(getAnswer()))
         {
-            Date date1 = null, date2 = null;
+            Date maxTime = null, minTime = null;
             try
             {
-                date1 = GalreNorUtil.getTimeFormatter().parse(question.getMaxLength());
+                maxTime = GalreNorUtil.getTimeFormatter().parse(question.getMaxLength());
             }
             catch (ParseException e)
             {
@@ -322,14 +322,14 @@ abstract public class TimeBase extends BaseControl implements PopupListener, Vie
             }
             try
             {
-                date2 = GalreNorUtil.getTimeFormatter().parse(question.getMinLength());
+                minTime = GalreNorUtil.getTimeFormatter().parse(question.getMinLength());
             }
             catch (ParseException e)
             {
                 GalreNorUtil.logE("", e);
             }
 
-            if (date2 != null || date1 != null)
+            if (minTime != null || maxTime != null)
             {
                 String message = Labels.instance().getQuestionariesPleasecheck(question.getQuestionText());
                 error = question.getErrorMessage() + "\n" + message;
@@ -502,7 +502,7 @@ abstract public class TimeBase extends BaseControl implements PopupListener, Vie
         setTextViewTheme(txtDate, theme.getBodyIconColor());
 
         RelativeLayout relInfo = (RelativeLayout) view.findViewById(R.id.relInfo);
-        relInfo.setBackground((GalreNorUtil.getDrawableFromColor(theme.getBodyIconColor(), R.drawable.info_button)));
+        relInfo.setBackground(GalreNorUtil.getDrawableFromColor(theme.getBodyIconColor(), R.drawable.info_button));
 
         imgDatePick.setBackground(null);
         imgDatePick.setImageDrawable(GalreNorUtil.getDrawableFromColor(theme.getBodyIconColor(), R.drawable.ic_time));

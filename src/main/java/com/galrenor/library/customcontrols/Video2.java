@@ -47,12 +47,12 @@ public class Video2  extends VideoBase implements RequestListener
         imgVideoCapture = (ImageView) view.findViewById(R.id.btnTakeVideo);
         imageViewThumbnail = (ImageView) view.findViewById(R.id.imageViewThumbnail);
         imgPlay = (ImageView) view.findViewById(R.id.btnPlayVideo);
-        RelativeLayout imageViewVideo = (RelativeLayout) view.findViewById(R.id.relativeVideo);
+        RelativeLayout relativeVideo = (RelativeLayout) view.findViewById(R.id.relativeVideo);
         imageViewDelete = (ImageView) view.findViewById(R.id.btnCancel);
 
         // Uses theme2 to match the false passed to the base constructor.
         GalreNorTheme theme2 = ThemeManager.getInstance().getTheme2();
-        setRelativeViewTheme(imageViewVideo, theme2.getBodyIconColor());
+        setRelativeViewTheme(relativeVideo, theme2.getBodyIconColor());
 
         imageViewDelete.setOnClickListener(new SingleClickListener()
         {
@@ -84,7 +84,7 @@ public class Video2  extends VideoBase implements RequestListener
             }
         });
 
-        imageViewVideo.setOnClickListener(new SingleClickListener()
+        relativeVideo.setOnClickListener(new SingleClickListener()
         {
             @Override
             public void performClick(View v)
@@ -105,7 +105,7 @@ public class Video2  extends VideoBase implements RequestListener
         // Delete is shown only when the stored media has a path. A null media also resets the
         // thumbnail.
         imageViewDelete.setVisibility(media != null && GalreNorUtil.hasValue(media.getMediaPath()) ? View.VISIBLE : View.INVISIBLE);
-        setThumbnail1(media != null ? media.getMediaPath() : null);
+        showThumbnail(media != null ? media.getMediaPath() : null);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Video2  extends VideoBase implements RequestListener
     {
         super.onVideoRecordComplete(filePath);
 
-        setThumbnail1(filePath);
+        showThumbnail(filePath);
         imgPlay.setVisibility(View.VISIBLE);
 
         // The delete view can be missing from the layout, so it is checked before use and its
@@ -128,7 +128,7 @@ public class Video2  extends VideoBase implements RequestListener
         }
     }
 
-    private void setThumbnail1(String filePath)
+    private void showThumbnail(String filePath)
     {
         if (imgVideoCapture != null)
         {

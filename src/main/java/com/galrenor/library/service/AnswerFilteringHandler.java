@@ -164,10 +164,10 @@ public class AnswerFilteringHandler {
                         // Parent-survey configs read the source answer from the parent survey's
                         // session rather than the current form.
                         if (answerFilteringList.get(i).isParentSurvey()) {
-                            AllQuestionsTable dependentQuestion1 = fetchDependentQuestionObjectAndAnswerForwarding(answerFilter);
-                            if (dependentQuestion1 != null && control != null) {
-                                String answerString = dependentQuestion1.getAnswer();
-                                setAnswerFilteringIntoDependentControl(dependentQuestion1.getFilteredOptionsList(dependentQuestion1.getQuestionId()), answerString, control, answerFilter, answerFilteringList, answerForForwarding);
+                            AllQuestionsTable parentSurveyQuestion = fetchDependentQuestionObjectAndAnswerForwarding(answerFilter);
+                            if (parentSurveyQuestion != null && control != null) {
+                                String answerString = parentSurveyQuestion.getAnswer();
+                                setAnswerFilteringIntoDependentControl(parentSurveyQuestion.getFilteredOptionsList(parentSurveyQuestion.getQuestionId()), answerString, control, answerFilter, answerFilteringList, answerForForwarding);
                             }
                         } else {
                             dependentQuestion = fetchDependentQuestionObjectAndAnswerForwarding(questionActivityBase, answerFilteringList.get(i));
@@ -190,19 +190,18 @@ public class AnswerFilteringHandler {
             } else {
 
                 QuestionTable dependentQuestion;
-                AnswerFiltering answerFiltering = answerFilteringList.get(i);
                 try {
                     if (answerFilteringList.get(i).isParentSurvey()) {
-                        AllQuestionsTable dependentQuestion1 = fetchDependentQuestionObjectAndAnswerForwarding(answerFilteringList.get(i));
-                        if (dependentQuestion1 != null && control != null) {
-                            String answerString = dependentQuestion1.getAnswer();
-                            setAnswerFilteringIntoDependentControl(dependentQuestion1.getFilteredOptionsList(dependentQuestion1.getQuestionId()), answerString, control, answerFiltering, answerFilteringList, answerForForwarding);
+                        AllQuestionsTable parentSurveyQuestion = fetchDependentQuestionObjectAndAnswerForwarding(answerFilteringList.get(i));
+                        if (parentSurveyQuestion != null && control != null) {
+                            String answerString = parentSurveyQuestion.getAnswer();
+                            setAnswerFilteringIntoDependentControl(parentSurveyQuestion.getFilteredOptionsList(parentSurveyQuestion.getQuestionId()), answerString, control, answerFilter, answerFilteringList, answerForForwarding);
                         }
                     } else {
                         dependentQuestion = fetchDependentQuestionObjectAndAnswerForwarding(questionActivityBase, answerFilteringList.get(i));
                         if (dependentQuestion != null && control != null) {
                             String answerString = dependentQuestion.getAnswer();
-                            setAnswerFilteringIntoDependentControl(dependentQuestion.getFilteredOptionsList(dependentQuestion.getQuestionId()), answerString, control, answerFiltering, answerFilteringList, answerForForwarding);
+                            setAnswerFilteringIntoDependentControl(dependentQuestion.getFilteredOptionsList(dependentQuestion.getQuestionId()), answerString, control, answerFilter, answerFilteringList, answerForForwarding);
                         }
                     }
                 } catch (SQLException e) {
@@ -245,12 +244,12 @@ public class AnswerFilteringHandler {
             // along with "A", leaving [C, D] and a breakPoint of 2.
             if (answerFiltering.getFilterType().intValue() == 2) { // remove selected forwarding
                 List<String> remainingAvailableOptionList = new ArrayList<>(allFilteredOptionList);
-                for (String str : selectedOptionList) {
-                    if (str.contains("<OTH>")) {
-                        String before = str.split("<OTH>")[0];
+                for (String selectedOption : selectedOptionList) {
+                    if (selectedOption.contains("<OTH>")) {
+                        String before = selectedOption.split("<OTH>")[0];
                         remainingAvailableOptionList.remove(before);
                     }
-                    remainingAvailableOptionList.remove(str);
+                    remainingAvailableOptionList.remove(selectedOption);
                 }
                 breakPoint = remainingAvailableOptionList.size();
                 // When every option was selected, breakPoint falls back to the number of
@@ -270,8 +269,8 @@ public class AnswerFilteringHandler {
                 // isOtherExist is true and otherIndex is 1. When there are several such entries,
                 // otherIndex keeps the last one.
                 if (selectedOptionList.get(i).contains("<OTH>")) {
-                    String[] temp2 = selectedOptionList.get(i).split("<OTH>");
-                    selectedOptionList.set(i, temp2.length > 1 ? temp2[1] : temp2[0]);
+                    String[] otherParts = selectedOptionList.get(i).split("<OTH>");
+                    selectedOptionList.set(i, otherParts.length > 1 ? otherParts[1] : otherParts[0]);
                     isOtherExist = true;
                     otherIndex = i;
                 }
@@ -279,12 +278,12 @@ public class AnswerFilteringHandler {
         }
 
         // add always display option in dependent option(forwarding option already added)
-        for (String str : answerFilteringList.get(0).getAlwaysDisplayList()) {
+        for (String alwaysDisplayOption : answerFilteringList.get(0).getAlwaysDisplayList()) {
             // Always-display options come from the first config only and are appended after the
             // forwarded ones without duplicates. With ["A", "x"] and always-display ["Z"], the
             // control gets ["A", "x", "Z"].
-            if (!selectedOptionList.contains(str)) {
-                selectedOptionList.add(str);
+            if (!selectedOptionList.contains(alwaysDisplayOption)) {
+                selectedOptionList.add(alwaysDisplayOption);
             }
         }
         control.setFilteredOptions(selectedOptionList, true, true, breakPoint, isOtherExist, otherIndex);
@@ -347,10 +346,10 @@ public class AnswerFilteringHandler {
     private static List<String> fetchFilteredOptionsForQuestion(QuestionDisplayActivityBase questionActivityBase, List<AnswerFiltering> answerFilteringList) {
         GalreNorUtil.logE("fetchFilteredOptionsForQuestion start");
         List<String> filteredDataList = new ArrayList<>();
-        boolean stopIterate = false;
+        boolean conditionSatisfied = false;
         for (AnswerFiltering answerFiltering : answerFilteringList) {
             // A config with an AND condition block counts only when every config of each sub-block
-            // holds. The loop breaks on the first false, so stopIterate ends true only if all were
+            // holds. The loop breaks on the first false, so conditionSatisfied ends true only if all were
             // satisfied.
             if (GalreNorUtil.hasValue(answerFiltering.getAndConditionBlock())) {
                 try {
@@ -358,15 +357,15 @@ public class AnswerFilteringHandler {
                     for (AnswerFiltering andFiltering : andDependantFilterings) {
                         List<AnswerFiltering> orDependantFilterings = DatabaseManager.getInstance().getOtherFilteringForBlock(andFiltering.getQuestionId(), andFiltering.getAndBlock(), andFiltering.getAndConditionBlock());
                         for (AnswerFiltering dependantFiltering : orDependantFilterings) {
-                            stopIterate = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, dependantFiltering);
-                            if (!stopIterate) {
+                            conditionSatisfied = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, dependantFiltering);
+                            if (!conditionSatisfied) {
                                 break;
                             }
                         }
-                        // The size check is needed because an empty sub-block leaves stopIterate
+                        // The size check is needed because an empty sub-block leaves conditionSatisfied
                         // at its value from an earlier config. Each satisfied block adds the first
                         // AND-block config's options that are not in the list yet.
-                        if (stopIterate && orDependantFilterings.size() > 0) {
+                        if (conditionSatisfied && orDependantFilterings.size() > 0) {
                             GalreNorUtil.logD("AnswerFilteringHandler fetchFilteredOptionsForQuestion: " + new Gson().toJson(orDependantFilterings.get(0).getFilteredAnswersList()));
                             for (String option : andDependantFilterings.get(0).getFilteredAnswersList()) {
                                 if (!filteredDataList.contains(option)) filteredDataList.add(option);
@@ -382,8 +381,8 @@ public class AnswerFilteringHandler {
                     // A satisfied config without an AND block returns its own options at once,
                     // discarding anything gathered from earlier AND blocks. If nothing holds, the
                     // result is an empty list.
-                    stopIterate = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, answerFiltering);
-                    if (stopIterate) {
+                    conditionSatisfied = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, answerFiltering);
+                    if (conditionSatisfied) {
                         GalreNorUtil.logD("AnswerFilteringHandler fetchFilteredOptionsForQuestion: " + new Gson().toJson(answerFiltering.getFilteredAnswersList()));
                         return answerFiltering.getFilteredAnswersList();
                     }
@@ -405,7 +404,7 @@ public class AnswerFilteringHandler {
      */
     private static boolean fetchFilteredOptionsForQuestionForwarding(QuestionDisplayActivityBase questionActivityBase, List<AnswerFiltering> answerFilteringList) {
         List<String> filteredDataList = new ArrayList<>();
-        boolean stopIterate = false;
+        boolean conditionSatisfied = false;
         for (AnswerFiltering answerFiltering : answerFilteringList) {
             if (GalreNorUtil.hasValue(answerFiltering.getAndConditionBlock())) {
                 //and condition available
@@ -416,12 +415,12 @@ public class AnswerFilteringHandler {
                     for (AnswerFiltering andFiltering : andDependantFilterings) {
                         List<AnswerFiltering> orDependantFilterings = DatabaseManager.getInstance().getOtherFilteringForBlock(andFiltering.getQuestionId(), andFiltering.getAndBlock(), andFiltering.getAndConditionBlock());
                         for (AnswerFiltering dependantFiltering : orDependantFilterings) {
-                            stopIterate = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, dependantFiltering);
-                            if (!stopIterate) {
+                            conditionSatisfied = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, dependantFiltering);
+                            if (!conditionSatisfied) {
                                 break;
                             }
                         }
-                        if (stopIterate && orDependantFilterings.size() > 0) {
+                        if (conditionSatisfied && orDependantFilterings.size() > 0) {
                             GalreNorUtil.logD("AnswerFilteringHandler fetchFilteredOptionsForQuestion: " + new Gson().toJson(orDependantFilterings.get(0).getFilteredAnswersList()));
                             filteredDataList.addAll(andDependantFilterings.get(0).getFilteredAnswersList());
                         }
@@ -434,10 +433,10 @@ public class AnswerFilteringHandler {
                 try {
                     // Only a satisfied config without an AND block ends the scan early with true.
                     // Otherwise the result is whatever the last evaluated condition gave.
-                    stopIterate = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, answerFiltering);
-                    if (stopIterate) {
+                    conditionSatisfied = checkIfThisSpecificConditionIsSatisfied(questionActivityBase, answerFiltering);
+                    if (conditionSatisfied) {
                         GalreNorUtil.logD("AnswerFilteringHandler fetchFilteredOptionsForQuestion: " + new Gson().toJson(answerFiltering.getFilteredAnswersList()));
-                        return stopIterate;
+                        return conditionSatisfied;
                     }
                 } catch (SQLException e) {
                     GalreNorUtil.logE("", e);
@@ -445,7 +444,7 @@ public class AnswerFilteringHandler {
             }
 
         }
-        return stopIterate;
+        return conditionSatisfied;
 
     }
 
@@ -560,18 +559,18 @@ public class AnswerFilteringHandler {
      * saved.
      */
     private static AllQuestionsTable fetchDependentQuestionObjectAndAnswerForwarding(AnswerFiltering answerFiltering) throws SQLException {
-        AllQuestionsTable forwardindQuestion = DatabaseManager.getInstance().getQuestions(SurveySession.instance().getParentSectionsTable().getFormId(),
+        AllQuestionsTable forwardingQuestion = DatabaseManager.getInstance().getQuestions(SurveySession.instance().getParentSectionsTable().getFormId(),
                 answerFiltering.getParentSurveyVariableName());
-        if (forwardindQuestion != null) {
-            AnswerTable answerTable = DatabaseManager.getInstance().getAnswerForQuestionId(forwardindQuestion.getQuestionId(),
+        if (forwardingQuestion != null) {
+            AnswerTable answerTable = DatabaseManager.getInstance().getAnswerForQuestionId(forwardingQuestion.getQuestionId(),
                     SurveySession.instance().getParentSurveyAnswerMaster().getSurveyUUID(),
                     SurveySession.instance().getParentFormUUID(),
                     SurveySession.instance().getParentFormNo(),
                     SurveySession.instance().getParentSectionsTable().getFormId());
             if (answerTable != null) {
-                forwardindQuestion.setAnswer(answerTable.getAnswer());
+                forwardingQuestion.setAnswer(answerTable.getAnswer());
             }
         }
-        return forwardindQuestion;
+        return forwardingQuestion;
     }
 }
