@@ -92,7 +92,7 @@ public class MainActivity extends FlutterActivity {
     /**
      * Always answers with the same fixed flavor, whatever method is called.
      */
-    private static void getFlavor(MethodCall call, MethodChannel.Result result) {
+    private static void handleFlavor(MethodCall call, MethodChannel.Result result) {
         String flavor = "gosurveyprod";
         result.success(flavor);
     }
@@ -149,7 +149,7 @@ public class MainActivity extends FlutterActivity {
         // Each channel ignores the method name, so any method invoked on it gets the same reply.
         // Channel names must match the Dart side exactly, including "CourseLocation".
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "flavor").setMethodCallHandler((methodCall, result) -> {
-            getFlavor(methodCall, result);
+            handleFlavor(methodCall, result);
         });
 
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "FineLocation").setMethodCallHandler((call, result) -> {

@@ -201,7 +201,7 @@ public class DatabaseManager {
     }
 
     public AllQuestionsTable getQuestions(Integer formId, String variableName) throws SQLException {
-        return getQuestionWithPlaceHolder(variableName, formId.intValue());
+        return getQuestionWithPlaceHolder(variableName, formId);
     }
 
     public QuestionTable getQuestions(Integer formId, Integer questionId) throws SQLException {

@@ -77,17 +77,17 @@ public class GalreNorUtil extends TGUtil {
 
     private static FirebaseAnalytics firebaseAnalytics;
 
-    public static void startActivity(Context value, Class<?> clZz, Bundle extras) {
+    public static void startActivity(Context context, Class<?> activityClass, Bundle extras) {
         try {
-            if (value == null) return;
-            Intent intent = new Intent(value, clZz);
+            if (context == null) return;
+            Intent intent = new Intent(context, activityClass);
             // CLEAR_TOP finishes any activities above an existing instance of the target. Launch
             // errors are logged, not thrown.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (hasValue(extras)) {
                 intent.putExtras(extras);
             }
-            value.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception exception) {
             logE("startActivity: ", exception);
         }
@@ -101,17 +101,17 @@ public class GalreNorUtil extends TGUtil {
         return name != null && name.matches(".*[a-zA-Z]+.*");
     }
 
-    public static void startLoginActivity(Context value, Class<?> clZz, Bundle extras) {
+    public static void startLoginActivity(Context context, Class<?> activityClass, Bundle extras) {
         try {
-            if (value == null) return;
-            Intent intent = new Intent(value, clZz);
+            if (context == null) return;
+            Intent intent = new Intent(context, activityClass);
             // FLAG_ACTIVITY_NEW_TASK lets this start from a non-activity context such as the
             // application context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (hasValue(extras)) {
                 intent.putExtras(extras);
             }
-            value.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception exception) {
             logE("startActivity: ", exception);
         }
@@ -121,19 +121,19 @@ public class GalreNorUtil extends TGUtil {
      * Background audio starts before the activity launches, and only when the question has a
      * background-audio entry and RECORD_AUDIO is granted.
      */
-    public static void startActivity(Context value, Class<?> clZz, Bundle extras, Integer QuestionId) {
+    public static void startActivity(Context context, Class<?> activityClass, Bundle extras, Integer questionId) {
         try {
-            QuestionTable questionTable = DatabaseManager.getInstance().getAudioBackgroundQuestion(QuestionId);
-            if (questionTable != null && ActivityCompat.checkSelfPermission(value, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            QuestionTable questionTable = DatabaseManager.getInstance().getAudioBackgroundQuestion(questionId);
+            if (questionTable != null && ActivityCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 BackgroundAudioService.instance().start(questionTable);
             }
-            if (value == null) return;
-            Intent intent = new Intent(value, clZz);
+            if (context == null) return;
+            Intent intent = new Intent(context, activityClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (hasValue(extras)) {
                 intent.putExtras(extras);
             }
-            value.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception exception) {
             logE("startActivity: ", exception);
         }
@@ -175,7 +175,7 @@ public class GalreNorUtil extends TGUtil {
      * Matches "{{", then one or more letters, digits, dots, hyphens or parentheses, then "}}".
      * "{{PARENT.age}}" matches, but "{{first name}}" does not, because a space is not allowed.
      */
-    private static Pattern pattern = Pattern.compile("[{]{2}[\\(\\).a-zA-Z0-9-]+[}]{2}");
+    private static Pattern placeholderPattern = Pattern.compile("[{]{2}[\\(\\).a-zA-Z0-9-]+[}]{2}");
 
     /**
      * Replaces each {{name}} with the stored answer to the question that uses that placeholder in
@@ -189,11 +189,11 @@ public class GalreNorUtil extends TGUtil {
             return null;
         }
         try {
-            List<String> patterns = getQuestionTextPlaceholders(text);
-            for (String pattern : patterns) {
-                if (pattern.contains("PARENT.")) {
-                    String variableName = pattern.replace("PARENT.", "");
-                    AllQuestionsTable questionTable = DatabaseManager.getInstance().getQuestionWithPlaceHolder(variableName, SurveySession.instance().getParentSectionsTable().getFormId().intValue());
+            List<String> placeholders = getQuestionTextPlaceholders(text);
+            for (String placeholder : placeholders) {
+                if (placeholder.contains("PARENT.")) {
+                    String variableName = placeholder.replace("PARENT.", "");
+                    AllQuestionsTable questionTable = DatabaseManager.getInstance().getQuestionWithPlaceHolder(variableName, SurveySession.instance().getParentSectionsTable().getFormId());
                     if (questionTable != null) {
                         AnswerTable answerTable = DatabaseManager.getInstance().getAnswerForQuestionId(questionTable.getQuestionId(), SurveySession.instance().getParentSurveyAnswerMaster().getSurveyUUID(), SurveySession.instance().getParentFormUUID(), SurveySession.instance().getParentFormNo(), SurveySession.instance().getParentSectionsTable().getFormId());
                         if (answerTable != null && answerTable.getAnswer() != null) {
@@ -216,7 +216,7 @@ public class GalreNorUtil extends TGUtil {
                         }
                     }
                 } else {
-                    QuestionTable questionTable = DatabaseManager.getInstance().getQuestionWithPlaceHolder(pattern, false);
+                    QuestionTable questionTable = DatabaseManager.getInstance().getQuestionWithPlaceHolder(placeholder, false);
                     String answer = "";
                     if (questionTable != null) {
                         AnswerTable answerTable = DatabaseManager.getInstance().getAnswerForQuestionId(questionTable.getQuestionId(), SurveySession.instance().getSurveyUUID(), SurveySession.instance().getFormUUID(), SurveySession.instance().getFormNo(), SurveySession.instance().getFormId());
@@ -224,7 +224,6 @@ public class GalreNorUtil extends TGUtil {
                             // Same "<OTH>" rule as the parent branch, except that three or more
                             // parts leave the answer empty, so the placeholder stays in the text.
                             String answerSplit[] = answerTable.getAnswer().split("<OTH>");
-                            answer = "";
                             if (answerSplit.length == 1) {
                                 answer = answerSplit[0];
                             } else if (answerSplit.length == 2) {
@@ -238,10 +237,10 @@ public class GalreNorUtil extends TGUtil {
                             // fails, the stored text is used as is.
                             try {
                                 // 17: date answer, 35: date-time answer
-                                if (questionTable.getAnswerTypeCodeId().intValue() == 17) {
+                                if (questionTable.getAnswerTypeCodeId() == 17) {
                                     Date date = GalreNorUtil.getServerDateFormater().parse(answer);
                                     answer = GalreNorUtil.getDateFormatWithMonthName().format(date);
-                                } else if (questionTable.getAnswerTypeCodeId().intValue() == 35) {
+                                } else if (questionTable.getAnswerTypeCodeId() == 35) {
                                     Date date = GalreNorUtil.getServerDateTimeFormater().parse(answer);
                                     answer = GalreNorUtil.getDateTimeFormatWithMonthName().format(date);
                                 }
@@ -253,7 +252,7 @@ public class GalreNorUtil extends TGUtil {
                     // With no question, no answer or an empty answer, the {{...}} marker is left
                     // in the text unchanged.
                     if (!answer.equals("")) {
-                        text = text.replace("{{" + pattern + "}}", answer);
+                        text = text.replace("{{" + placeholder + "}}", answer);
                     }
                 }
             }
@@ -269,13 +268,13 @@ public class GalreNorUtil extends TGUtil {
      */
     public static List<String> getQuestionTextPlaceholders(String text) {
         List<String> result = new ArrayList<>();
-        Matcher matcher = pattern.matcher(text);
+        Matcher matcher = placeholderPattern.matcher(text);
         while (matcher.find()) {
-            String str = matcher.group();
-            if (str.length() > 4) {
+            String match = matcher.group();
+            if (match.length() > 4) {
                 // Strips the two braces on each side: "{{age}}" becomes "age".
-                str = str.substring(2, str.length() - 2);
-                result.add(str);
+                match = match.substring(2, match.length() - 2);
+                result.add(match);
             } else {
                 result.add(matcher.group());
             }
@@ -310,9 +309,9 @@ public class GalreNorUtil extends TGUtil {
         return drawable;
     }
 
-    public static Drawable getDrawableFromColor(String colorString, int drawable) {
+    public static Drawable getDrawableFromColor(String colorString, int drawableRes) {
         int color = getColorFromString(colorString);
-        return getColoredDrawable(color, drawable);
+        return getColoredDrawable(color, drawableRes);
     }
 
 
@@ -541,8 +540,7 @@ public class GalreNorUtil extends TGUtil {
 
         firebaseAnalytics.setUserId(loginRes.getUserId() + "");
 
-        String environment = !(hasValue("prod")) ? "unknown" : "prod";
-        firebaseAnalytics.setUserProperty("environment", environment.toLowerCase());
+        firebaseAnalytics.setUserProperty("environment", "prod");
     }
 
     /**
@@ -659,13 +657,13 @@ public class GalreNorUtil extends TGUtil {
     // Answer type codes whose questions come with a list of options
     public static boolean isWithOptions(Integer answerTypeId) {
         // A null answerTypeId throws on unboxing.
-        return answerTypeId.intValue() == 6
-                || answerTypeId.intValue() == 10
-                || answerTypeId.intValue() == 20
-                || answerTypeId.intValue() == 7
-                || answerTypeId.intValue() == 9
-                || answerTypeId.intValue() == 5
-                || answerTypeId.intValue() == 8
+        return answerTypeId == 6
+                || answerTypeId == 10
+                || answerTypeId == 20
+                || answerTypeId == 7
+                || answerTypeId == 9
+                || answerTypeId == 5
+                || answerTypeId == 8
                 ;
     }
 
@@ -747,13 +745,13 @@ public class GalreNorUtil extends TGUtil {
      * Returns the text after the first "<OTH>" (5 characters long). "Other<OTH>Bike" gives "Bike",
      * and a trailing marker gives "". With no marker it returns null.
      */
-    public static String getOthersText(String optoin) {
-        if (optoin == null) {
+    public static String getOthersText(String option) {
+        if (option == null) {
             return null;
         }
-        int index = optoin.indexOf("<OTH>");
+        int index = option.indexOf("<OTH>");
         if (index >= 0) {
-            return optoin.substring(index + 5);
+            return option.substring(index + 5);
         }
         return null;
     }
@@ -762,7 +760,7 @@ public class GalreNorUtil extends TGUtil {
      * A null response or a null res counts as failure.
      */
     public static boolean isSuccess(ApiResponse apiResponse) {
-        return apiResponse != null && apiResponse.getRes() != null ? apiResponse.getRes().isSuccess() : false;
+        return apiResponse != null && apiResponse.getRes() != null && apiResponse.getRes().isSuccess();
     }
 
     /**

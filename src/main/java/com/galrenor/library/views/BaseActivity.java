@@ -153,7 +153,7 @@ public abstract class BaseActivity extends Activity {
         }
         GalreNorAlertModel alert = new GalreNorAlertModel(cancelable, title != null ? title : Labels.instance().getAlert(),
                 GalreNorUtil.hasValue(message) ? message : Labels.instance().getErrorRequestFailed(), Labels.instance().getOk());
-        alert.setOnPositiveCLick(onOk);
+        alert.setOnPositiveClick(onOk);
         showAlertDialog(alert);
     }
 

@@ -72,7 +72,7 @@ public class CreateNewAccountActivity extends BaseActivity {
             @Override
             public void onDebouncedClick(View v) {
                 if (isInternetAvailable()) {
-                    isUserValid(edtUserName.getText().toString(), edtPass.getText().toString(), TGUtil.hasValue(edtEmail.getText().toString()) ? edtEmail.getText().toString() : "");
+                    validateAndConfirm(edtUserName.getText().toString(), edtPass.getText().toString(), TGUtil.hasValue(edtEmail.getText().toString()) ? edtEmail.getText().toString() : "");
                 } else {
                     showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), Labels.instance().getUploaddataNointernet(), Labels.instance().getOk()));
                 }
@@ -138,8 +138,7 @@ public class CreateNewAccountActivity extends BaseActivity {
                     loginService(edtUserName.getText().toString(), edtPass.getText().toString());
                 } else {
                     try {
-                        String response_ = response.getNetworkResponse();
-                        JSONObject jsonObject = new JSONObject(response_);
+                        JSONObject jsonObject = new JSONObject(response.getNetworkResponse());
                         JSONObject data = jsonObject.getJSONObject("Response").getJSONObject("Data");
                         String error = data.optString("Error");
                         showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), error, Labels.instance().getOk()));
@@ -177,13 +176,11 @@ public class CreateNewAccountActivity extends BaseActivity {
                     dismissProgressDialog();
                 }
                 try {
-                    String response_ = response.getNetworkResponse();
-                    JSONObject jsonObject = new JSONObject(response_);
+                    JSONObject jsonObject = new JSONObject(response.getNetworkResponse());
                     JSONObject res = jsonObject.getJSONObject("Response");
                     JSONArray dataArray = res.getJSONArray("Data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        String c = dataArray.get(i).toString();
-                        categories.add(c);
+                        categories.add(dataArray.get(i).toString());
                     }
                     showCategoryDialog(categories);
                 } catch (Exception e) {
@@ -205,7 +202,7 @@ public class CreateNewAccountActivity extends BaseActivity {
         WebService.performRequest(getCategoriesRequest);
     }
 
-    private void isUserValid(String userName, String password, String email) {
+    private void validateAndConfirm(String userName, String password, String email) {
         if (!GalreNorUtil.hasValue(userName) && !GalreNorUtil.hasValue(password)) {
             showAlertDialog(new TGAlertDialog(Labels.instance().getAlert(), Labels.instance().getLoginAlertMessageusernamepassword(), Labels.instance().getOk()));
         } else if (!GalreNorUtil.hasValue(userName)) {
@@ -236,51 +233,51 @@ public class CreateNewAccountActivity extends BaseActivity {
     private void showCategoryDialog(List<String> cat) {
         isCategoryClicked = true;
         final CharSequence[] choice = cat.toArray(new CharSequence[cat.size()]);
-        AlertDialog.Builder alertDialagBuilder = new AlertDialog.Builder(this, R.style.alertDialog);
-        alertDialagBuilder.setTitle(Labels.instance().getDemoTemplate());
-        alertDialagBuilder.setSingleChoiceItems(choice, -1, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.alertDialog);
+        alertDialogBuilder.setTitle(Labels.instance().getDemoTemplate());
+        alertDialogBuilder.setSingleChoiceItems(choice, -1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((AlertDialog) dialog).getListView().setTag(which);
             }
         });
-        alertDialagBuilder.setPositiveButton(Labels.instance().getOk(), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(Labels.instance().getOk(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Integer not = (Integer) ((AlertDialog) dialog).getListView().getTag();
-                if (not != null) {
-                    txtCategory.setText("" + String.valueOf(choice[not]));
+                Integer selectedIndex = (Integer) ((AlertDialog) dialog).getListView().getTag();
+                if (selectedIndex != null) {
+                    txtCategory.setText(String.valueOf(choice[selectedIndex]));
                     txtCategory.setAlpha(1);
                 }
             }
         });
-        alertDialagBuilder.setNegativeButton(Labels.instance().getCancel(), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(Labels.instance().getCancel(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialagBuilder.show();
+        alertDialogBuilder.show();
     }
 
     private void showDemTemplateAlertDialog(final String userName, final String password) {
-        AlertDialog.Builder alertDialagBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
-        alertDialagBuilder.setMessage(Labels.instance().getRegisterDemoTemplateAlert());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        alertDialogBuilder.setMessage(Labels.instance().getRegisterDemoTemplateAlert());
 
-        alertDialagBuilder.setPositiveButton(Labels.instance().getOk(), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(Labels.instance().getOk(), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 createAccountCall(userName, password);
                 dialogInterface.dismiss();
             }
         });
-        alertDialagBuilder.setNegativeButton(Labels.instance().getCancel(), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(Labels.instance().getCancel(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialagBuilder.show();
+        alertDialogBuilder.show();
     }
 
     private void loginService(String username, String password) {

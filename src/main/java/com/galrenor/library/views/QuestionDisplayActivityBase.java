@@ -844,7 +844,7 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
     void showEndSurveyDialog(String message, boolean hideCancelButton) {
         GalreNorUtil.logD("QuestionDisplayActivityBase showEndSurveyDialog: ");
         GalreNorAlertModel model = new GalreNorAlertModel(true, Labels.instance().getAlert(), message, Labels.instance().getOk());
-        model.setOnPositiveCLick(new DialogInterface.OnClickListener() {
+        model.setOnPositiveClick(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Deletes every answer after the current page, the last page included, before
@@ -1507,7 +1507,7 @@ public abstract class QuestionDisplayActivityBase extends BaseActivity implement
         if (branchingQuestionnaire.getDiscardDataOnEnd()) {
             alertDialog = new TGAlertDialog(Labels.instance().getAlert(), branchingQuestionnaire.getMessageOnEndSurvey(), Labels.instance().getFiltersBtnContinue());
             alertDialog.setNegativeButtonText(Labels.instance().getCancel());
-            alertDialog.setOnPositiveCLick(new DialogInterface.OnClickListener() {
+            alertDialog.setOnPositiveClick(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (pos != satisfiedBranchingQuestionnaireListByPageExpression.size() - 1) {

@@ -45,7 +45,7 @@ public class TGAlertDialog {
         return onPositiveClick;
     }
 
-    public void setOnPositiveCLick(DialogInterface.OnClickListener onPositiveClick) {
+    public void setOnPositiveClick(DialogInterface.OnClickListener onPositiveClick) {
         this.onPositiveClick = onPositiveClick;
     }
 
